@@ -1,0 +1,5 @@
+package com.obtatec.aora.ebook;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

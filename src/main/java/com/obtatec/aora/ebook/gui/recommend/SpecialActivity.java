@@ -199,7 +199,7 @@ public class SpecialActivity extends EbookBaseActivity {
 		if(!loadingData && !loadingDataEnd && !loadMoreView.isShowTryAgain()){
 			loadingData = true;
 			DataCollectManager.addRecord(action, "pageset",ebookInfos.size() + "");
-			doLoadData(LOAD_MORE_DATA,ebookInfos.size()+20);
+			doLoadData(LOAD_MORE_DATA,ebookInfos.size());
 		}
 	}
 

@@ -196,9 +196,7 @@ public class RecommendListActivity extends EbookBaseActivity {
 			loadingData = true;
 			DataCollectManager.addRecord(action, "pageset",
 					ebookInfos.size()+"");
-			// This value reaches getRecommendList unchanged. For example, with 30 items shown it
-			// is 50.
-			doLoadData(LOAD_MORE_DATA, ebookInfos.size() + 20);
+			doLoadData(LOAD_MORE_DATA, ebookInfos.size());
 		}
 	}
 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -132,7 +133,7 @@ public class LastReadBooksLayout extends RelativeLayout implements OnClickListen
 				// items are placed from the right edge leftwards
 				RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(
 						(int) (width * scale + 0.5f), (int) (height * scale + 0.5f));
-				viewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.LayoutParams.TRUE);
+				viewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 				// Item i sits i steps in from the right edge. At density 2 a step is (int)141.5 =
 				// 141 px, so item 3 ends at 423 + 129 = 552, the row width.
 				viewParams.rightMargin = (int) ((width + margin) * scale + 0.5f) * i;

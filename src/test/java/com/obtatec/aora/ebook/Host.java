@@ -4,11 +4,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import org.robolectric.RuntimeEnvironment;
+import com.zenvotra.base.net.HttpRequest;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import marketstub.MarketServer;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -17,6 +20,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The device's part that Robolectric leaves out: a connected network, and time passing on the main looper. */
 public final class Host {
+	private static MarketServer server;
+
+	/** Starts the market server of stubs/ once on a free port, and points the app's HttpRequest at it. */
+	public static String server() throws Exception {
+		if (server == null) {
+			server = new MarketServer(0);
+			server.start();
+		}
+		String url = "http://127.0.0.1:" + server.getPort() + "/market";
+		HttpRequest.init(RuntimeEnvironment.getApplication(), url);
+		return url;
+	}
 
 	/** Connects Wi-Fi, or leaves no active network. */
 	public static void network(boolean connected) {

@@ -26,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 下载管理: 任务存于SQLite, 文件存于外部存储, 同时最多MAX_RUNNING个任务下载, 其余等待.
- * 监听回调都在主线程执行; onStateChange的controlId是新的状态.
+ * onStateChange、onTaskCountChanged在主线程执行, onProgress在下载线程(监听者经Handler转到主线程); onStateChange的controlId是新的状态.
  */
 public class DownloadManager {
 	private static final String TABLE = "download";
@@ -224,16 +224,9 @@ public class DownloadManager {
 		if (running.get(task.getPackageName()) == t && task.percent != percent) {
 			task.percent = percent;
 			save(task);
-			final DownloadInfo info = task;
-			final int p = percent;
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					for (DownloadListener l : listeners) {
-						l.onProgress(p, info);
-					}
-				}
-			});
+			for (DownloadListener l : listeners) {
+				l.onProgress(percent, task);
+			}
 		}
 	}
 
@@ -285,7 +278,7 @@ public class DownloadManager {
 	}
 
 	/**
-	 * 从文件已有的字节处续传(Range); 服务器返回200时从头下载.
+	 * 从文件已有的字节处续传(Range); 文件已满size(越过末尾的Range会得到416)或服务器返回200时从头下载.
 	 */
 	private class DownloadThread extends Thread {
 		final DownloadInfo info;
@@ -307,7 +300,7 @@ public class DownloadManager {
 				conn = (HttpURLConnection) new URL(info.getUrl()).openConnection();
 				conn.setConnectTimeout(15000);
 				conn.setReadTimeout(30000);
-				if (start > 0) {
+				if (start > 0 && start < info.getSize()) {
 					conn.setRequestProperty("Range", "bytes=" + start + "-");
 				}
 				int code = conn.getResponseCode();

@@ -342,6 +342,7 @@ public class UpdateManager{
 				else{
 					if(result.iType == 48){
 						Intent i = new Intent(context, UpdateDialogActivity.class);
+						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						i.putExtra("appName", appName);
 						i.putExtra("pkgName", pkgName);
 						i.putExtra("apkurl",result.url);

@@ -40,7 +40,7 @@ public class RecommendListActivity extends EbookBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		doLoadData(LOAD_DATA, 20);
+		doLoadData(LOAD_DATA, 0);
 	}
 	
 	@Override

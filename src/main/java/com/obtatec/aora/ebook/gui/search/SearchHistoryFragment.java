@@ -11,6 +11,7 @@ import com.obtatec.aora.ebook.control.CacheDataManager;
 import com.obtatec.aora.ebook.gui.main.EbookBaseFragment;
 import com.obtatec.aora.ebook.view.EbookListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -75,9 +76,11 @@ public class SearchHistoryFragment extends EbookBaseFragment{
 
 	@Override
 	protected boolean initData(Integer... loadType) {
-		// Always reports success, so refreshView builds the adapter from whatever the cache
-		// returned.
+		// Always reports success; before the first search the cache has no list, so the page starts empty.
 		data = (List<String>) cacheDataManager.getCacheDataToFile(getActivity(), HISTORY_KEY_FILE);
+		if (data == null) {
+			data = new ArrayList<String>();
+		}
 		return true;
 	}
 	

@@ -118,7 +118,7 @@ public class SearchKeysRankFragment extends EbookBaseFragment {
 				LinearLayout rowLinearLayout = new LinearLayout(getActivity());
 				rowLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 				
-				if (i == rowCount - 1) {
+				if (i == rowCount - 1 && excess != 0) {
 					
 					for (int m = 0; m < excess; m++) {
 						

@@ -4,9 +4,11 @@ import android.app.Application;
 
 import com.obtatec.aora.ebook.Host;
 import com.zenvotra.base.datacollect.DataCollectUtil;
+import com.zenvotra.base.datacollect.MyQueue;
 import com.zenvotra.base.net.HttpRequest;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,21 +79,35 @@ public class DataCollectManagerTest {
 	@Test
 	public void failedBatchIsKeptAndSentByTheTimer() throws Exception {
 		Host.network(true);
-		HttpRequest.init(app, UpdateManagerTest.downUrl());
-		for (int i = 1; i <= 5; i++) {
-			DataCollectManager.addRecord(tag, "n", "" + i);
+		Host.server();
+		MyQueue<?> input = ReflectionHelpers.getStaticField(DataCollectManager.class, "inputBuffer");
+		MyQueue<?> upload = ReflectionHelpers.getStaticField(DataCollectManager.class, "uploadBuffer");
+		DataCollectManager.startUpload(); // what earlier tests left is sent first
+		assertTrue(Host.idleUntil(() -> input.isEmpty() && upload.isEmpty(), 5000));
+		try (ServerSocket down = new ServerSocket(0)) {
+			down.setSoTimeout(5000);
+			HttpRequest.init(app, "http://127.0.0.1:" + down.getLocalPort() + "/market");
+			for (int i = 1; i <= 5; i++) {
+				DataCollectManager.addRecord(tag, "n", "" + i);
+			}
+			down.accept().close(); // the batch reaches a server that fails it
 		}
-		Host.idleUntil(() -> false, 300); // the upload to the closed port fails
+		synchronized (upload.oprateLocker) {
+			// the upload thread has let go of the failed batch
+		}
 		Host.server();
 		DataCollectManager.addRecord(tag, "n", "6");
 		assertFalse(Host.idleUntil(this::uploaded, 300));
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
 		assertTrue(Host.idleUntil(this::uploaded, 5000));
 		JSONArray records = uploads().get(0).getJSONArray("ARRAY");
-		assertEquals(6, records.length());
-		for (int i = 0; i < 6; i++) {
-			assertEquals("" + (i + 1), records.getJSONObject(i).getString("n"));
+		StringBuilder ours = new StringBuilder();
+		for (int i = 0; i < records.length(); i++) {
+			if (tag.equals(records.getJSONObject(i).getString("action"))) {
+				ours.append(records.getJSONObject(i).getString("n"));
+			}
 		}
+		assertEquals("123456", ours.toString());
 	}
 
 	@Test

@@ -126,9 +126,9 @@ public class MarketServer {
 			return res.put("ARRAY", arr);
 		}
 		case "HOT_SEARCH_WORD":
-			return res.put("ARRAY", words(data.getJSONArray("HOT_WORDS"), "HOT_WORD", ""));
+			return res.put("ARRAY", words(data.getJSONArray("HOT_WORDS"), "HOT_WORD"));
 		case "KEY_THINK_DATA":
-			return res.put("ARRAY", words(data.getJSONArray("HINT_WORDS"), "WORD_DATA", req.optString("KEY")));
+			return res.put("ARRAY", words(data.getJSONArray("HINT_WORDS"), "WORD_DATA"));
 		case "GET_BOOK_DETAIL": {
 			JSONObject b = req.optInt("FLAG") == 1 ? find("PACKAGE_NAME", req.optString("PACKAGE_NAME"))
 					: find("BOOK_ID", req.optString("BOOK_ID"));
@@ -255,11 +255,10 @@ public class MarketServer {
 		return list;
 	}
 
-	private JSONArray words(JSONArray all, String key, String part) throws JSONException {
+	private JSONArray words(JSONArray all, String key) throws JSONException {
 		JSONArray arr = new JSONArray();
 		for (String w : strings(all))
-			if (w.contains(part))
-				arr.put(new JSONObject().put(key, w));
+			arr.put(new JSONObject().put(key, w));
 		return arr;
 	}
 

@@ -5,13 +5,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.zenvotra.base.util.DLog;
+import com.zenvotra.base.util.NetUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -181,9 +180,7 @@ public class DownloadManager {
 	}
 
 	public boolean isbNetworkValid() {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo ni = cm.getActiveNetworkInfo();
-		return ni != null && ni.isConnected();
+		return NetUtil.isNetworkAvailable(context);
 	}
 
 	private void halt(DownloadInfo task) {

@@ -10,8 +10,6 @@ public class DataCollectInfo extends HashMap<String, String> {
 	private static final long serialVersionUID = 1L;
 
 	public DataCollectInfo(Map<String, String> data) {
-		if (data != null) {
-			putAll(data);
-		}
+		super(data == null ? new HashMap<String, String>() : data);
 	}
 }

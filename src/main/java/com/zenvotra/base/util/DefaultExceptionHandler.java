@@ -28,7 +28,7 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler 
 		String name = "crash_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".log";
 		try {
 			dir.mkdirs();
-			PrintWriter writer = new PrintWriter(new FileWriter(new File(dir, name)));
+			PrintWriter writer = new PrintWriter(new FileWriter(new File(dir, name), true));
 			writer.println("thread: " + thread.getName());
 			ex.printStackTrace(writer);
 			writer.close();

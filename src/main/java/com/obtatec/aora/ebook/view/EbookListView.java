@@ -16,16 +16,8 @@ public class EbookListView extends ListView {
 	/** 列表到底的提示footer，第一次到底时创建 */
 	public View loadEndViewLayout = null;
 
-	public EbookListView(Context context) {
-		super(context);
-	}
-
 	public EbookListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public EbookListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -74,11 +74,7 @@ public class ClassificationActivity extends BaseTabFragment {
 
 	@Override
 	protected void setDataAgain() {
-		if (classInfos == null || classInfos.size() == 0) {
-			showErrorView();
-			return;
-		}
-		listView.setAdapter(adapter);
+		refreshView(classInfos != null && classInfos.size() != 0);
 	}
 
 	private class ClassificationAdapter extends BaseAdapter {

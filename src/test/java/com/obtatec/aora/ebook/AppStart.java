@@ -44,6 +44,7 @@ public class AppStart {
 			collect(main.findViewById(R.id.mainLayout), screen);
 			return screen.toString().split("\n").length > 10;
 		}, 10000);
+		Host.idleUntil(() -> false, 1500); // the images come in
 		System.out.println("Screen on show: " + main.getClass().getName());
 		System.out.println(screen);
 		View root = main.getWindow().getDecorView();

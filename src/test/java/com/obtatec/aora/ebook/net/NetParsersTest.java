@@ -144,4 +144,19 @@ public class NetParsersTest {
 		HttpRequest.init(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1/market");
 		assertNull(ClassificationNet.getClassificationList());
 	}
+
+	/** Search, details and maybe-like: books the server does not know, and refused answers. */
+	@Test
+	public void unknownBooksAndRefusedAnswers() throws Exception {
+		assertNull(DetailsNet.getDetailsByBookId("9999"));
+		assertNull(DetailsNet.getDetailsByPackageName("com.ebookstub.none"));
+		assertTrue(MaybeLikeNet.getMaybelike("com.ebookstub.none").isEmpty());
+		assertEquals("九霄龙吟", DetailsNet.getDetailsByPackageName("com.ebookstub.book02").getName());
+		answer("{\"RESULT_CODE\":\"1\",\"ERROR_INFO\":\"拒绝\"}");
+		assertNull(SearchResultNet.getSearchResultList("林墨川", 0, 30));
+		assertTrue(SearchKeysRankNet.getSearchRankList().isEmpty());
+		assertTrue(SearchHintNet.getSearchHintData().isEmpty());
+		assertNull(MaybeLikeNet.getMaybelike("com.ebookstub.book02"));
+		assertNull(DetailsNet.getDetailsByBookId("1002"));
+	}
 }

@@ -53,6 +53,18 @@ public class DataCollectManagerTest {
 		}
 	}
 
+	/** No upload thread is left, this test's or an earlier one's: those read the queues that init() has since replaced. */
+	private static boolean noUploadRunning() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(DataCollectManager.class.getName() + "$")) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
 	@Test
 	public void fiveRecordsGoToTheServerInOneUpload() throws Exception {
 		Host.network(true);
@@ -83,7 +95,7 @@ public class DataCollectManagerTest {
 		MyQueue<?> input = ReflectionHelpers.getStaticField(DataCollectManager.class, "inputBuffer");
 		MyQueue<?> upload = ReflectionHelpers.getStaticField(DataCollectManager.class, "uploadBuffer");
 		DataCollectManager.startUpload(); // what earlier tests left is sent first
-		assertTrue(Host.idleUntil(() -> input.isEmpty() && upload.isEmpty(), 5000));
+		assertTrue(Host.idleUntil(() -> noUploadRunning() && input.isEmpty() && upload.isEmpty(), 5000));
 		try (ServerSocket down = new ServerSocket(0)) {
 			down.setSoTimeout(5000);
 			HttpRequest.init(app, "http://127.0.0.1:" + down.getLocalPort() + "/market");

@@ -64,7 +64,9 @@ public class DownloadOnClickListenerTest {
 		DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, new Intent().putExtra("BOOKID", "1004"))
 				.setup().get();
 		Button download = (Button) details.findViewById(R.id.detail_download);
-		assertTrue(Host.idleUntil(() -> "下载".equals(download.getText().toString()), 5000));
+		TextView name = (TextView) details.findViewById(R.id.detail_name);
+		assertTrue(Host.idleUntil(() -> "烟雨江南旧梦".equals(name.getText().toString()), 5000));
+		assertEquals("下载", download.getText().toString());
 		download.performClick();
 		DownloadInfo second = DownloadManager.shareInstance().queryDownload("com.ebookstub.book04");
 		assertTrue(Host.idleUntil(() -> second.getState() == 3 && "安装".equals(download.getText().toString()), 5000));

@@ -66,6 +66,8 @@ public class NetUtil {
                 Cursor cursor = getApnCursor(aContext);
                 if (cursor != null && cursor.moveToFirst()) {
                     apninfo = cursor.getString(cursor.getColumnIndex("apn"));
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
                 if (apninfo != null) {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zenvotra.base.util.DLog;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -31,7 +32,7 @@ public class CacheDataManager {
      * when the file is missing or cannot be deserialized, because every exception is only logged.
      */
     public Object getCacheDataToFile(Context mContext, String serObjectName) {
-        FileInputStream in;
+        FileInputStream in = null;
         Object obj = null;
         try {
             in = mContext.openFileInput(serObjectName + ".ser");
@@ -39,16 +40,18 @@ public class CacheDataManager {
             obj = ois.readObject();
         } catch (Exception e) {
             DLog.e("" + e);
+        } finally {
+            close(in);
         }
         return obj;
     }
 
     /**
      * Writes fileObject to serObjectName + ".ser" with MODE_PRIVATE, replacing any earlier file of
-     * that name. A null object writes nothing and returns false.
+     * that name. A null object writes nothing and returns false, and so does a failed write.
      */
     public boolean saveCachDataToFile(Context mContext, String serObjectName, Object fileObject) {
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         ObjectOutputStream oos;
         boolean isok = false;
         if (fileObject == null) {
@@ -59,10 +62,22 @@ public class CacheDataManager {
             oos = new ObjectOutputStream(fos);
             oos.writeObject(fileObject);
             oos.close();
+            isok = true;
         } catch (IOException e) {
             DLog.e("" + e);
+        } finally {
+            close(fos);
         }
-        isok = true;
         return isok;
+    }
+
+    private void close(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                DLog.e("" + e);
+            }
+        }
     }
 }

@@ -306,11 +306,15 @@ public class DataCollectManager
 					else if (!inputBuffer.isEmpty())
 					{
 						// 如果不成功，将输入队列的数据添加到上传队列的首部
-						for (int i = inputBuffer.size() - 1; i >= 0; i--)
+						// A record offered meanwhile waits for the lock, so none is cleared uncopied.
+						synchronized (inputBuffer.oprateLocker)
 						{
-							uploadBuffer.addFirst(inputBuffer.get(i));
+							for (int i = inputBuffer.size() - 1; i >= 0; i--)
+							{
+								uploadBuffer.addFirst(inputBuffer.get(i));
+							}
+							inputBuffer.clear();
 						}
-						inputBuffer.clear();
 					}
 				}
 			}

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -406,6 +407,7 @@ public class EbookSoftManager{
 				packageInfo = packageManager.getPackageInfo(kdlsoft.getPackageName(), PackageManager.GET_SIGNATURES);
 			} catch (Exception e) {
 				DLog.e(TAG, "checkAllPackageIcon()#exception", e);
+				continue;
 			}
 			kdlsoft.setCurVersionCode(packageInfo.versionCode);
 			String url = "file://" + cachePath + "/apkImageIcon/" + kdlsoft.getPackageName() + "_" + packageInfo.versionCode + ".png";
@@ -448,8 +450,7 @@ public class EbookSoftManager{
 		try {
 			Bitmap bitmap = null;
 			try {
-				BitmapDrawable bd = (BitmapDrawable) icon;
-				bitmap = bd.getBitmap();
+				bitmap = toBitmap(icon);
 				fos = new FileOutputStream(imageFile);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 				fos.flush();
@@ -467,6 +468,22 @@ public class EbookSoftManager{
 		}
 	}
 	
+	/**
+	 * An icon that is not a BitmapDrawable, such as an adaptive icon, is drawn into a bitmap of its
+	 * own size.
+	 */
+	static Bitmap toBitmap(Drawable icon) {
+		if (icon instanceof BitmapDrawable) {
+			return ((BitmapDrawable) icon).getBitmap();
+		}
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(icon.getIntrinsicWidth(), 1),
+				Math.max(icon.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		icon.draw(canvas);
+		return bitmap;
+	}
+
 	public void openEbook(String packageName,Context context){
 		if(TextUtils.isEmpty(packageName)){
 			return;

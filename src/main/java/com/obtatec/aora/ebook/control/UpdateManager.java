@@ -11,7 +11,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -73,6 +72,7 @@ public class UpdateManager{
 		dm = new DownloadManager();
 		dm.init(c, "update.db", "ebook/downloadBook");
 		dm.registerDownloadListener(upDownListener);
+		notifyManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
 		regBroadcastReceiver();
 		try {
             PackageManager manager = c.getPackageManager();
@@ -164,7 +164,8 @@ public class UpdateManager{
 			DownloadInfo info = dm.queryDownload(uri);
 	
 			// If a record exists but its file is gone, the download is restarted. If it finished
-			// (state 3), it installs at once and returns without a data record.
+			// (state 3), it installs at once and returns without a data record. A stopped or failed
+			// one resumes.
 			if(info != null){
 				if(! new File(info.getPath()).exists()){
 					dm.reDownloadLostedFinishedTask(info);
@@ -174,6 +175,7 @@ public class UpdateManager{
 						EbookSoftManager.getInstance().installApp(dm, info);
 						return;
 					}
+					dm.addDownload(info);
 				}
 			}else{
 				DownloadInfo downloadInfo = new DownloadInfo(appName, uri, url,iconPath, size, "", 0);
@@ -192,14 +194,13 @@ public class UpdateManager{
 
     File iconFile;
     /**
-     * Any exception, including a failed cast for an icon that is not a BitmapDrawable, propagates
-     * to the catch in startDownload.
+     * Any exception propagates to the catch in startDownload. An icon that is not a
+     * BitmapDrawable is drawn into a bitmap.
      */
     private void saveIconToCache(Context context, Drawable iconDrawable, String apkName, int curVersionCode) throws IOException{
 		FileOutputStream os = null;
 		try {
-			BitmapDrawable bDrawable = (BitmapDrawable)iconDrawable;
-			Bitmap bitmap = bDrawable.getBitmap();
+			Bitmap bitmap = EbookSoftManager.toBitmap(iconDrawable);
 
 			String cachePath = context.getCacheDir().getPath();
 
@@ -418,10 +419,7 @@ public class UpdateManager{
 		
 		@Override
 		public void onStateChange(int state, DownloadInfo info) {
-			// notifyManager is assigned only here. The other branches and progressHandler depend
-			// on a state-1 event having arrived first in this process.
 			if(state == 1){
-				notifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 				Intent i = new Intent();
 				// Every PendingIntent shares NOTIFY_REQUEST_CODE with FLAG_UPDATE_CURRENT, so each
 				// new one overwrites the extras of the last. This empty intent has no action, and

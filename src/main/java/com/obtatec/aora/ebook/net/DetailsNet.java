@@ -92,8 +92,7 @@ public class DetailsNet {
 					// A non-"0" RESULT_CODE gives null.
 					return ebookInfo;
 				}
-				// The object is created before the fields are read. A missing key therefore
-				// returns a partly filled EbookInfo instead of null.
+				// A missing key gives null, not a partly filled EbookInfo.
 				ebookInfo = new EbookInfo();
 				ebookInfo.setId(jso.getString(AnalysisData.KEY_BOOK_ID));
 				ebookInfo.setName(jso.getString(AnalysisData.KEY_BOOKNAME));
@@ -110,6 +109,7 @@ public class DetailsNet {
 				ebookInfo.setSerialize(isSerialize);
 			} catch (JSONException e) {
 				DLog.e(TAG, " analysisDetailData&& ", e);
+				ebookInfo = null;
 			}
 		}
 		return ebookInfo;

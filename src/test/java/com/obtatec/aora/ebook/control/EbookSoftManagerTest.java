@@ -146,4 +146,15 @@ public class EbookSoftManagerTest {
 			assertNotEquals(pkg, e.getPackageName());
 		}
 	}
+
+	/** The icon check: a book gone from the system is passed over, and the stock adaptive icon is saved as a picture. */
+	@Test
+	public void iconCheckPassesOverAGoneBookAndSavesTheIconsOfTheOthers() throws Exception {
+		Host.installBook("com.ebookstub.book01", "星河剑主");
+		Host.installBook("com.ebookstub.book02", "烟雨江南旧梦");
+		soft.initLocalEbook();
+		shadowOf(app.getPackageManager()).deletePackage("com.ebookstub.book01");
+		soft.checkAllPackageIcon();
+		assertTrue(new File(app.getCacheDir(), "apkImageIcon/com.ebookstub.book02_0.png").length() > 0);
+	}
 }

@@ -18,6 +18,11 @@ import com.zenvotra.base.net.HttpRequest;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+import marketstub.MarketServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,9 +49,7 @@ public class UpdateManagerTest {
 	/** Taps "update now": the new APK downloads with notifications, ends in "tap to install" and goes to the installer. */
 	public static void updateNowInstalls(Activity dialog) {
 		Application app = RuntimeEnvironment.getApplication();
-		// Robolectric's package manager gives a stock adaptive icon; a device gives the app's own bitmap
-		shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
-				app.getResources().getDrawable(R.drawable.icon));
+		// Robolectric's package manager gives the app a stock adaptive icon, not a bitmap
 		dialog.findViewById(R.id.btn_ok).performClick();
 		Intent[] install = new Intent[1];
 		assertTrue(Host.idleUntil(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null, 10000));
@@ -79,6 +82,34 @@ public class UpdateManagerTest {
 		assertEquals("1.1 版：书架支持连载提示，下载更稳定。", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
 		updateNowInstalls(dialog);
 		assertTrue(dialog.isFinishing());
+	}
+
+	/** "Update now" again after a download that failed part way resumes it from the part kept. */
+	@Test
+	public void updatingAgainAfterAFailedDownloadResumesIt() throws Exception {
+		Host.network(true);
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		File apk = new File("target/stub-files/com.obtatec.aora.ebook-2.apk");
+		Intent offer = new Intent(app, UpdateDialogActivity.class).putExtra("appName", "易书城")
+				.putExtra("pkgName", app.getPackageName()).putExtra("size", apk.length()).putExtra("vn", "1.1")
+				.putExtra("apkurl", "http://127.0.0.1:" + port + "/files/" + apk.getName());
+		Robolectric.buildActivity(UpdateDialogActivity.class, offer).setup().get().findViewById(R.id.btn_ok).performClick();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(Host.idleUntil(() -> shadowOf(nm).getNotification(6794) != null && "下载失败,可点击重试".equals(
+				shadowOf(nm).getNotification(6794).extras.getCharSequence(Notification.EXTRA_TEXT).toString()), 5000));
+		// the part that had come before the failure
+		Files.write(Paths.get(UpdateManager.getInstance().dm.queryDownload(app.getPackageName()).getPath()),
+				Arrays.copyOf(Files.readAllBytes(apk.toPath()), 1000));
+		MarketServer back = new MarketServer(port);
+		back.start();
+		try {
+			updateNowInstalls(Robolectric.buildActivity(UpdateDialogActivity.class, offer).setup().get());
+		} finally {
+			back.stop();
+		}
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +56,9 @@ public class RecommendFragmentTest {
 		cached.setName("缓存之书");
 		Map<String, List<EbookInfo>> map = new HashMap<String, List<EbookInfo>>();
 		map.put("RECOMMEND", Arrays.asList(cached));
-		cache.saveCachDataToFile(app, "recommend_data", map);
+		assertTrue(cache.saveCachDataToFile(app, "recommend_data", map));
+		// a write that fails says so
+		assertFalse(cache.saveCachDataToFile(app, "banner_Data", Arrays.asList(new Object())));
 		// The server cannot be reached: the cached row is shown.
 		HttpRequest.init(app, "http://127.0.0.1:1/market");
 		MainTabActivity offline = Robolectric.buildActivity(MainTabActivity.class).setup().get();

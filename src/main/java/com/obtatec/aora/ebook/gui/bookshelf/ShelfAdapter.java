@@ -144,8 +144,8 @@ public class ShelfAdapter extends BucketListAdapter implements View.OnTouchListe
     			);
     	pushInAnimation.setInterpolator(new DecelerateInterpolator());
     	pushInAnimation.setDuration(400);
-    	// Slides down by one own height over 1000 ms. fillAfter keeps it off-screen, because
-    	// cencelDeleteBook leaves the layout VISIBLE.
+    	// Slides down by one own height over 1000 ms. cencelDeleteBook makes the layout GONE as
+    	// it starts, so the bar no longer takes taps while it slides away.
     	pushOuTranslateAnimation = new TranslateAnimation(
     			Animation.RELATIVE_TO_SELF, 0,
     			Animation.RELATIVE_TO_SELF, 0,
@@ -309,7 +309,8 @@ public class ShelfAdapter extends BucketListAdapter implements View.OnTouchListe
 			}
 			// Stops the ListView from taking the gesture as a scroll while the book is dragged.
 			listView.requestDisallowInterceptTouchEvent(true);
-			return false;
+			// Consumed, so letting go over the same book does not also click it open.
+			return true;
 		}
 	};
 
@@ -614,8 +615,8 @@ public class ShelfAdapter extends BucketListAdapter implements View.OnTouchListe
 	}
 	
 	private void cencelDeleteBook(){
-		deleteViewLayout.setVisibility(View.VISIBLE);
         deleteViewLayout.startAnimation(pushOuTranslateAnimation);
+		deleteViewLayout.setVisibility(View.GONE);
         isChoiceMode = false;
 	}
 	

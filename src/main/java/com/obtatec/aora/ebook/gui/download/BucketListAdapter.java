@@ -292,16 +292,16 @@ public abstract class BucketListAdapter extends DownloadBaseAdapter{
 	 }
 	
      /**
-      * Scans book indices from the first visible row times columns up to, but not including, the
-      * last visible row times columns. Indices past the end clamp to the last book. The matched
-      * row must lie in the visible range or null is returned.
+      * Scans the book indices of the visible rows, from the first visible row to the last; header
+      * views take list positions before the rows. Indices past the end clamp to the last book.
+      * The matched row must lie in the visible range or null is returned.
       */
      @Override
      protected View matchViewToRefreshData(DownloadInfo downloadInfo){
     	 if(downloadInfo == null)
     		 return null;
-    	 int firstPosition = listView.getFirstVisiblePosition()*columns;
-    	 int lastPosition = listView.getLastVisiblePosition()*columns;
+    	 int firstPosition = (listView.getFirstVisiblePosition() - listView.getHeaderViewsCount())*columns;
+    	 int lastPosition = (listView.getLastVisiblePosition() - listView.getHeaderViewsCount() + 1)*columns;
     	 int i = firstPosition;
     	 int rightIndex = -1;
     	 int nowIndex = 0;
@@ -328,10 +328,10 @@ public abstract class BucketListAdapter extends DownloadBaseAdapter{
     		    return null;
              }
     		 if(downloadInfo.getPackageName().equals(list.get(nowIndex).getPackageName())){
-    			 int fist = listView.getFirstVisiblePosition();
-    			 int last = listView.getLastVisiblePosition();
+    			 int fist = listView.getFirstVisiblePosition() - listView.getHeaderViewsCount();
+    			 int last = listView.getLastVisiblePosition() - listView.getHeaderViewsCount();
     			 int position = nowIndex/columns;
-    			 for (int j = fist; j < last; j++) {
+    			 for (int j = fist; j <= last; j++) {
     				if(j == position){
     					rightIndex = j;
     					break;

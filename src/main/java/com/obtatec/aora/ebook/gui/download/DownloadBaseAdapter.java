@@ -264,7 +264,7 @@ public abstract class DownloadBaseAdapter extends BaseAdapter {
 	protected abstract void refreshData(final DownloadInfo downloadinfo, final View view);
 
 	/**
-	 * Scans positions first to last minus one. Positions past the data clamp to the last item.
+	 * Scans positions first to last. Positions past the data clamp to the last item.
 	 * Called off the main thread.
 	 */
 	protected View matchViewToRefreshData(DownloadInfo downloadInfo) {
@@ -272,7 +272,7 @@ public abstract class DownloadBaseAdapter extends BaseAdapter {
 		int lastPosition = listView.getLastVisiblePosition();
 		View view = null;
 		ArrayList<EbookInfo> nowArrayList = (ArrayList<EbookInfo>) ebookInfos.clone();
-		for (int nowPostion = firstPosition; nowPostion < lastPosition; nowPostion++) {
+		for (int nowPostion = firstPosition; nowPostion <= lastPosition; nowPostion++) {
 			// positions past the end of the data fall back to the last item
 			int index;
 			if (nowPostion < nowArrayList.size()) {

@@ -139,7 +139,7 @@ public class DownloadOnClickListener implements View.OnClickListener
 			{
 				manager.addDownload(softwareManager.getDownloadInfoByPackageName(ebookInfo.getPackageName()));
 				if(vid != -1){
-					DataCollectManager.addRecord(action, "app_id", ebookInfo.getId(), "setup_flag", "0","vid", ebookInfo.getvId()+"");
+					DataCollectManager.addRecord(action, "app_id", ebookInfo.getId(), "setup_flag", "0","vid", vid+"");
 					DLog.i("tester", "DownloadClickLinstener 2  ,acition---->>>"+action+"_____vid---->>"+vid);
 				}else{
 					DataCollectManager.addRecord(action, "app_id", ebookInfo.getId(), "setup_flag", "0");

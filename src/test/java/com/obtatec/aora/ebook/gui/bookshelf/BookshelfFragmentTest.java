@@ -82,7 +82,19 @@ public class BookshelfFragmentTest {
 		assertEquals(Host.server().replace("market", "files/" + INSTALLED + ".png"), soft.getSoftwaresIconUrlMap().get(INSTALLED));
 		assertEquals(View.VISIBLE, item(1, 0, 0).getVisibility());
 
-		item(0, 2, R.id.bookIconImageView).performClick();
+		// a long press let go on the same book opens nothing, and the delete bar goes away
+		View icon = item(0, 2, R.id.bookIconImageView);
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// the installer screens of the two downloads
+		}
+		icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Host.idleUntil(() -> false, 1000);
+		icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		Host.idleUntil(() -> false, 200);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertFalse(main.findViewById(R.id.deleteBookButton).isShown());
+
+		icon.performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals("com.obtatec.aora.market.intent.action.ebook", open.getAction());
 		assertEquals(INSTALLED, open.getComponent().getPackageName());

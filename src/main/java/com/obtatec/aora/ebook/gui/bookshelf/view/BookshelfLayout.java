@@ -92,6 +92,7 @@ public class BookshelfLayout extends RelativeLayout {
 			remainder = list.size() % mCount;
 		}
 		
+		mListViews.clear();
 		mImageIndicateLayout.setViewCount(row);
 		// Position 0 is ignored when there are no pages, since setCurView checks it against the
 		// count.
@@ -119,8 +120,8 @@ public class BookshelfLayout extends RelativeLayout {
 			mListViews.add(bookAutoLineFeedLayout);
 		}
 		
-		// mListViews is the same list the adapter was built with. Notify so the pager picks up the
-		// new pages.
+		// mListViews is the same list the adapter was built with. Notify so the pager replaces the
+		// old pages with the new ones.
 		mAdapter.setmListViews(mListViews);
 		mAdapter.notifyDataSetChanged();
 		

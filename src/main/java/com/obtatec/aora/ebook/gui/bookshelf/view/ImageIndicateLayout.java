@@ -32,11 +32,12 @@ public class ImageIndicateLayout extends LinearLayout {
 	}
 	
 	/**
-	 * Rebuilds all the dots. The padding is 15 px, not dp.
+	 * Rebuilds all the dots, none highlighted. The padding is 15 px, not dp.
 	 */
 	public void setViewCount(int count){
 		removeAllViews();
 		this.count = count;
+		curPosition = -1;
 		for (int i = 0; i < count; i++) {
 			ImageView img = new ImageView(mContext);
 			img.setLayoutParams(new LinearLayout.LayoutParams(

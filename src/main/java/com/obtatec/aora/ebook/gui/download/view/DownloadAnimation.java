@@ -22,12 +22,12 @@ public class DownloadAnimation extends Animation{
 	  float sc = (1- interpolatedTime*interpolatedTime);
 	  t.setAlpha(sc);
 	  matrix.preScale(sc +0.1f,sc+0.10f);
-	  // Scale and rotation pivot on the view centre. The view makes two full turns, then drops by
-	  // y·t², which is y at the end.
+	  // Scale and rotation pivot on the view centre. The view makes two full turns while it moves
+	  // x·t across and drops by y·t², reaching (x, y) at the end.
 	  matrix.preRotate(-interpolatedTime * 720);
 	  matrix.preTranslate(-mCenterX, -mCenterY);
 	  matrix.postTranslate(mCenterX, mCenterY);
-	  matrix.postTranslate(0, y*(interpolatedTime*interpolatedTime));
+	  matrix.postTranslate(x*interpolatedTime, y*(interpolatedTime*interpolatedTime));
 	   
 	 } 
 	

@@ -46,6 +46,13 @@ public class BookshelfLayoutTest {
 		Collections.sort(books);
 		assertEquals(Arrays.asList(2, 6, 6), books);
 		assertEquals(Arrays.asList(false, true, false), selected(dots));
+		// 在第三页时换成四本书：只剩一页一个点
+		pager.setCurrentItem(2);
+		shadowOf(a.getMainLooper()).idleFor(Duration.ofMillis(300));
+		shelf.setInfo(Collections.nCopies(4, new EbookInfo()));
+		shadowOf(a.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(1, pager.getAdapter().getCount());
+		assertEquals(Arrays.asList(true), selected(dots));
 	}
 
 	static List<Boolean> selected(ViewGroup dots) {

@@ -40,10 +40,10 @@ public class ClassificationDetailActivity extends EbookBaseActivity implements A
 	private final int LOAD_DATA_COUNT = 30;
 	public static final String KEY_CLASSIFICATION_INFO="classificationinfo";
 	/**
-	 * These are static, so each new instance replaces them and takes over as their listener.
+	 * Each instance has its own, with itself as their listener.
 	 */
-	public static TranslateAnimation headerHideAnim;
-	public static TranslateAnimation headerShowAnim;
+	public TranslateAnimation headerHideAnim;
+	public TranslateAnimation headerShowAnim;
 	int titleH = 0;
 	long animTime=100;
 	View headview;

@@ -363,6 +363,9 @@ public class DetailsActivity extends EbookBaseActivity implements
 	@Override
 	protected void tryAgain() {
 		super.tryAgain();
+		// init registers the listener and the receiver again, so the first ones are released here.
+		downloadManager.unregisterDownloadListener(listener);
+		unregisterReceiver(installreceive);
 		init();
 	}
 

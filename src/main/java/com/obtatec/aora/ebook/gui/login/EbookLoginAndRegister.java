@@ -135,11 +135,14 @@ public class EbookLoginAndRegister extends Activity {
 	private void login() {
 		loginManager.getSplashUrl();
 		// The main screen opens after a fixed 1700 ms, whether or not the splash request has
-		// answered.
+		// answered, unless the user has left the splash screen by then.
 		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
+				if (isFinishing()) {
+					return;
+				}
 				setSessionID();
 				DataCollectManager
 						.addRecord("1");

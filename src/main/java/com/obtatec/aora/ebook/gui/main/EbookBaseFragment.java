@@ -124,10 +124,11 @@ public abstract class EbookBaseFragment extends Fragment {
 
 
 	protected void setTitleBarViewVisibility(boolean isVisibility) {
-		// This only hides. Passing true never makes the bar visible again.
 		if (titleBarView != null && isVisibility == false) {
 			titleBarView.setVisibility(View.GONE);
-		} 
+		} else if (titleBarView != null) {
+			titleBarView.setVisibility(View.VISIBLE);
+		}
 	}
 
     /**

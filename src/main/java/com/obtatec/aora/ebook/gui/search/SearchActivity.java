@@ -179,7 +179,7 @@ public class SearchActivity extends FragmentActivity implements
 		textView.setThreshold(key.length() + 1);
 		
 		// 从搜索页进入搜索结果页，无论界面是否创建，都重新搜索
-		if (searchResultFragment != null && searchResultFragment.isHidden()) {
+		if (searchResultFragment != null) {
 			setNowFragment(searchResultFragment);
 			fragmentManager.beginTransaction().show(searchResultFragment)
 					.commitAllowingStateLoss();
@@ -415,7 +415,7 @@ public class SearchActivity extends FragmentActivity implements
 		if (textView.getText().toString().equals("")) {
 			cleanButton.setVisibility(View.GONE);
 			// 搜索内容为空，则更新历史搜索
-			if (historyFragment != null && historyFragment.isHidden()) {
+			if (historyFragment != null) {
 				setNowFragment(historyFragment);
 				fragmentManager.beginTransaction().show(historyFragment)
 						.commitAllowingStateLoss();
@@ -431,7 +431,7 @@ public class SearchActivity extends FragmentActivity implements
 			cleanButton.setVisibility(View.VISIBLE);
 			if(isInitiative && hintAdapter != null){
 				// 搜索内容不为空，则显示搜索提示页面
-				if (hintFragment != null && hintFragment.isHidden()) {
+				if (hintFragment != null) {
 					setNowFragment(hintFragment);
 					fragmentManager.beginTransaction().show(hintFragment)
 							.commitAllowingStateLoss();

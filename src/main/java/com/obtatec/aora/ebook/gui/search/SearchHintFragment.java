@@ -22,6 +22,13 @@ public class SearchHintFragment extends EbookBaseFragment {
 	private SearchResultInterface searchResultInterface;
 
 	/**
+	 * Used when the system recreates the fragment; it has no adapter then.
+	 */
+	public SearchHintFragment() {
+		super();
+	}
+
+	/**
 	 * The adapter comes from SearchActivity. When it is null, clicks and filtering do nothing.
 	 */
 	public SearchHintFragment(SearchHintAdapter adapter) {

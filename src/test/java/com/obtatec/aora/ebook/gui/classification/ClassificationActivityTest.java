@@ -2,6 +2,8 @@ package com.obtatec.aora.ebook.gui.classification;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,5 +57,12 @@ public class ClassificationActivityTest {
 		books.performItemClick(null, 1, 1);
 		Intent details = shadowOf(a).getNextStartedActivity();
 		assertEquals("长安月下", ((EbookInfo) details.getSerializableExtra("EBOOKINFO")).getName());
+
+		// with a second one open, scrolling up in the first slides the first one's title away
+		Robolectric.buildActivity(ClassificationDetailActivity.class, intent).setup();
+		books.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		books.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100, 250, 0));
+		books.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 100, 250, 0));
+		assertTrue(Host.idleUntil(() -> a.findViewById(R.id.title).getVisibility() == View.GONE, 1000));
 	}
 }

@@ -91,6 +91,17 @@ public class EbookLoginAndRegisterTest {
 		assertEquals("http://127.0.0.1:1/files/old.png", pref.getSplashUrl());
 	}
 
+	@Test
+	public void backOnTheSplashLeavesTheApp() {
+		Host.network(false);
+		HttpRequest.init(app, "http://127.0.0.1:1/market");
+		Activity splash = Robolectric.buildActivity(EbookLoginAndRegister.class).setup().get();
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		splash.onBackPressed();
+		ShadowLooper.idleMainLooper(1700, TimeUnit.MILLISECONDS);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
 	static JSONObject data() throws Exception {
 		return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/market-data.json")), "UTF-8"));
 	}

@@ -1,5 +1,6 @@
 package com.obtatec.aora.ebook.gui.search;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -87,7 +89,8 @@ public class SearchActivityTest {
 
 	@Test
 	public void searchRules() throws Exception {
-		SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class).setup();
+		SearchActivity a = screen.get();
 		TextView input = (TextView) a.findViewById(R.id.search_input);
 		Host.idleUntil(() -> a.hintAdapter != null, 5000);
 		// 空搜索只提示
@@ -118,11 +121,19 @@ public class SearchActivityTest {
 		// 改了字又搜回同一个词：提示无需重新搜索
 		input.setText("苏晚");
 		Host.idleUntil(() -> result.isHidden(), 3000);
+		Fragment hints = a.hintFragment;
 		input.setText("苏晚晴");
+		// typing on the hint page keeps that one page
+		assertSame(hints, a.hintFragment);
 		a.findViewById(R.id.search_go_btn).performClick();
 		assertEquals("相同关键字无需重新搜索", ShadowToast.getTextOfLatestToast());
 		Host.idleUntil(() -> !result.isHidden(), 3000);
 		assertEquals(books, rows(result, R.id.book_name));
+		// the system restores the screen with its pages, the hint page among them
+		Bundle state = new Bundle();
+		screen.saveInstanceState(state);
+		SearchActivity restored = Robolectric.buildActivity(SearchActivity.class).setup(state).get();
+		assertEquals("苏晚晴", ((TextView) restored.findViewById(R.id.search_input)).getText().toString());
 	}
 
 	/** 列表行数（不算页脚） */

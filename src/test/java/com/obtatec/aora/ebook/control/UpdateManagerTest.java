@@ -18,6 +18,7 @@ import com.zenvotra.base.net.HttpRequest;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -88,14 +89,11 @@ public class UpdateManagerTest {
 	@Test
 	public void updatingAgainAfterAFailedDownloadResumesIt() throws Exception {
 		Host.network(true);
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		String down = downUrl();
 		File apk = new File("target/stub-files/com.obtatec.aora.ebook-2.apk");
 		Intent offer = new Intent(app, UpdateDialogActivity.class).putExtra("appName", "易书城")
 				.putExtra("pkgName", app.getPackageName()).putExtra("size", apk.length()).putExtra("vn", "1.1")
-				.putExtra("apkurl", "http://127.0.0.1:" + port + "/files/" + apk.getName());
+				.putExtra("apkurl", down.replace("/market", "/files/" + apk.getName()));
 		Robolectric.buildActivity(UpdateDialogActivity.class, offer).setup().get().findViewById(R.id.btn_ok).performClick();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(Host.idleUntil(() -> shadowOf(nm).getNotification(6794) != null && "下载失败,可点击重试".equals(
@@ -103,7 +101,7 @@ public class UpdateManagerTest {
 		// the part that had come before the failure
 		Files.write(Paths.get(UpdateManager.getInstance().dm.queryDownload(app.getPackageName()).getPath()),
 				Arrays.copyOf(Files.readAllBytes(apk.toPath()), 1000));
-		MarketServer back = new MarketServer(port);
+		MarketServer back = new MarketServer(new URL(down).getPort());
 		back.start();
 		try {
 			updateNowInstalls(Robolectric.buildActivity(UpdateDialogActivity.class, offer).setup().get());

@@ -5,7 +5,7 @@ package com.obtatec.aora.download;
  */
 public interface DownloadListener {
 	
-	 public void onStateChange(int controlId, DownloadInfo downloadItem);
+	 public void onStateChange(int state, DownloadInfo downloadItem);
 	 
 	 public void onProgress(int progress, DownloadInfo downloadItem);
 	 

@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 下载管理: 任务存于SQLite, 文件存于外部存储, 同时最多MAX_RUNNING个任务下载, 其余等待.
- * onStateChange、onTaskCountChanged在主线程执行, onProgress在下载线程(监听者经Handler转到主线程); onStateChange的controlId是新的状态.
+ * onStateChange、onTaskCountChanged在主线程执行, onProgress在下载线程(监听者经Handler转到主线程); onStateChange的state是新的状态.
  */
 public class DownloadManager {
 	private static final String TABLE = "download";

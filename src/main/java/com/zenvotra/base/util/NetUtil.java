@@ -44,19 +44,19 @@ public class NetUtil {
         ConnectivityManager connManager = (ConnectivityManager) aContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = connManager.getActiveNetworkInfo();
-        String noteType = NONETWORK;
+        String netMode = NONETWORK;
 
         if (ni != null) { 
             //判断是否在wifi环境
             if (ni.getTypeName().toUpperCase().equals(WIFI)) {
-                noteType = WIFI;
+                netMode = WIFI;
             } else if (ni.getExtraInfo() != null) {
                 // A case-insensitive "WAP" anywhere in the extra info, e.g. "xwap", means WAP; any
                 // other non-null value means NET.
                 if (ni.getExtraInfo().toUpperCase().indexOf(WAP) != -1) {
-                    noteType = WAP;
+                    netMode = WAP;
                 } else {
-                    noteType = NET;
+                    netMode = NET;
                 }
             } else {
                 // 没有附加信息时，通过APN名称判断
@@ -72,15 +72,15 @@ public class NetUtil {
                 }
                 if (apninfo != null) {
                     if (apninfo.toUpperCase().indexOf(WAP) != -1) {
-                        noteType = WAP;
+                        netMode = WAP;
                     } else {
-                        noteType = NET;
+                        netMode = NET;
                     }
                 }
             }
         }
 
-        return noteType;
+        return netMode;
     }
 
     /**
@@ -94,20 +94,20 @@ public class NetUtil {
      */
     public static int getNetType(Context context) {
         // Unmatched strings cannot occur, but would fall back to NONETWORK_INT.
-        String noteType = getNetMode(context);
+        String netMode = getNetMode(context);
 
-        int notetype = NONETWORK_INT;
+        int netType = NONETWORK_INT;
 
-        if (noteType.equals(NONETWORK))
-            notetype = NONETWORK_INT;
-        else if (noteType.equals(WAP))
-            notetype = WAP_INT;
-        else if (noteType.equals(NET))
-            notetype = NET_INT;
-        else if (noteType.equals(WIFI))
-            notetype = WIFI_INT;
+        if (netMode.equals(NONETWORK))
+            netType = NONETWORK_INT;
+        else if (netMode.equals(WAP))
+            netType = WAP_INT;
+        else if (netMode.equals(NET))
+            netType = NET_INT;
+        else if (netMode.equals(WIFI))
+            netType = WIFI_INT;
 
-        return notetype;
+        return netType;
     }
 
     /**
@@ -221,8 +221,7 @@ public class NetUtil {
      * @return true：网络可用		false：网络不可用
      */
     public static boolean isNetworkAvailable(Context context) {
-        Context c = context;
-        ConnectivityManager cm = (ConnectivityManager) c
+        ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
             NetworkInfo info = cm.getActiveNetworkInfo();

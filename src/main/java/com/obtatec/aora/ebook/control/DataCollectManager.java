@@ -330,7 +330,7 @@ public class DataCollectManager
 	{
 		ArrayList<T> data = fromQueue.pullItems(count);
 		// May be fewer than count when the source holds less.
-		int movedCount = data.isEmpty() ? 0 : data.size();
+		int movedCount = data.size();
 		toQueue.pushItems(data);
 		return movedCount;
 	}
@@ -367,7 +367,7 @@ public class DataCollectManager
 	 */
 	public static String getAction(Activity activity, String tagetAction)
 	{
-		String action = (String) activity.getIntent().getStringExtra(
+		String action = activity.getIntent().getStringExtra(
 				DATACOLLECT_ACTION);
 		if (action == null || action.equals(""))
 		{

@@ -122,12 +122,12 @@ public class EbookSoftManager{
 		// 初始化注册下载监听
 		downloadListener = new DownloadListener() {
 			@Override
-			public void onStateChange(int cmd, DownloadInfo kdlInfo) {
+			public void onStateChange(int state, DownloadInfo kdlInfo) {
 				// 3: 下载完成
-				if(cmd == 3){
+				if(state == AppStateConstants.APP_DOWNLOAD_STATE_FINISH){
 					DLog.d("lung", "下载完成 l"+kdlInfo.getName());
 					if(Constants.canAutoInstall){
-						DLog.d("lung", "begin auto Install"+cmd);
+						DLog.d("lung", "begin auto Install"+state);
 						installIngList.add(kdlInfo.getPackageName());
 						sentBroadCast(0,kdlInfo);
 						autoInstallTask(kdlInfo);
@@ -159,12 +159,12 @@ public class EbookSoftManager{
 		autoInstallUtil.addInstallAPKTask(kdlInfo.getPath(), handler, kdlInfo.getPackageName());
 	}
 	
-	private void sentBroadCast(int cmd,DownloadInfo kdlInfo){
-    	DLog.d("lung", "Installed state is" + cmd);
+	private void sentBroadCast(int state,DownloadInfo kdlInfo){
+    	DLog.d("lung", "Installed state is" + state);
 		Intent i = new Intent();
 		i.setAction(AUTOINSTALL_OR_UNINSTALL_ACTION);
 		i.putExtra(DOWNLOADINFO, kdlInfo);
-		i.putExtra(STATE, cmd);
+		i.putExtra(STATE, state);
 		mContext.sendBroadcast(i);
 	}
 	
@@ -218,10 +218,10 @@ public class EbookSoftManager{
 					softwaresMap.put(packageName, newSoftwareInfo);
 					DLog.i(TAG, "添加软件信息成功！");
 					
-					PackageInfo marketInfo = getPackageInfoByPackageName(packageName);
+					PackageInfo packageInfo = getPackageInfoByPackageName(packageName);
 					int versionCode = 0;
-					if (marketInfo != null)
-						versionCode = marketInfo.versionCode;
+					if (packageInfo != null)
+						versionCode = packageInfo.versionCode;
 					DataCollectManager.addRecord("", "setup_flag",
 							"1",
 							"app_id", kdownLoadInfo.getSoftId(),
@@ -295,9 +295,9 @@ public class EbookSoftManager{
 	// 已安装返回2，否则返回1
 	public int getSoftwareCurStateByPackageName(String packageName) {
 		if (softwaresMap != null && softwaresMap.get(packageName) != null) {
-			return 2;
+			return INSTALLED;
 		} else {
-			return 1;
+			return NO_INSTALL;
 		}
 	}
 
@@ -324,7 +324,7 @@ public class EbookSoftManager{
 				DownloadInfo task = manager.queryDownload(kdlInfo
 						.getPackageName());
 				if (task != null
-						&& task.getState() == 3) {
+						&& task.getState() == AppStateConstants.APP_DOWNLOAD_STATE_FINISH) {
 					showReDownload(kdlInfo, "软件包[" + task.getName()
 							+ "]不存在,请重新下载");
 				} else {
@@ -344,7 +344,7 @@ public class EbookSoftManager{
 		if (!validateApkFile(mContext,path)) {
 			DownloadInfo task = manager.queryDownload(kdlInfo.getPackageName());
 			if (task != null
-					&& task.getState() == 3) {
+					&& task.getState() == AppStateConstants.APP_DOWNLOAD_STATE_FINISH) {
 				showReDownload(kdlInfo, "软件包[" + task.getName()
 						+ "]可能不兼容或已损坏!");
 			} else {

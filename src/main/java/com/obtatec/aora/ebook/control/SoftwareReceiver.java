@@ -25,7 +25,7 @@ public class SoftwareReceiver extends  BroadcastReceiver{
            // The extra keeps the "package:" prefix of the data string, so receivers must strip it
            // themselves.
            intentS.putExtra("install_data", packageName);
-		   intentS.setAction("com.obtatec.aora.ebook.action.ACTION_INSTALLED_SOFTWARE");
+		   intentS.setAction(EbookSoftManager.ACTION_INSTALLED_SOFTWARE);
 		   context.sendBroadcast(intentS);
 		}
 		else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())){
@@ -33,7 +33,7 @@ public class SoftwareReceiver extends  BroadcastReceiver{
 			DLog.i(TAG, "接收到了卸载软件广播    packageName--->"+packageName);
 	       Intent intentS = new Intent();
 	       intentS.putExtra("uninstall_data", packageName);
-		   intentS.setAction("com.obtatec.aora.ebook.action.ACTION_UNINSTALL_SOFTWARE");
+		   intentS.setAction(EbookSoftManager.ACTION_UNINSTALLED_SOFTWARE);
 		   context.sendBroadcast(intentS);
 		}
 	}

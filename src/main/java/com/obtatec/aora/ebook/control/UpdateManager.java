@@ -26,6 +26,7 @@ import com.obtatec.aora.download.DownloadInfo;
 import com.obtatec.aora.download.DownloadListener;
 import com.obtatec.aora.download.DownloadManager;
 import com.obtatec.aora.ebook.R;
+import com.obtatec.aora.ebook.gui.download.AppStateConstants;
 import com.obtatec.aora.ebook.gui.update.AboutUpdateDialogActivity;
 import com.obtatec.aora.ebook.gui.update.UpdateDialogActivity;
 import com.obtatec.aora.ebook.module.UpdateInfo;
@@ -97,7 +98,7 @@ public class UpdateManager{
 	}
 	
 	public void checkUpdate(Context c) {
-		// Checks silently: hideChecking is true, so the result dialogs are skipped.
+		// Checks silently: hideChecking is true, so only an iType 48 result opens a dialog.
 		checkUpdate(c, c.getPackageName(), c.getString(R.string.app_name), DataCollectUtil.getVersionCode(), true);
 	}
 
@@ -140,28 +141,28 @@ public class UpdateManager{
     /**
      * 启动下载任务
      * @param appName     应用名
-     * @param uri         应用包名
+     * @param packageName 应用包名
      * @param url 应用下载地址
      * @param size 应用大小
      * @param itype 更新类型
      */
-    public void startDownload(String appName, String uri, String url, long size, int itype){
+    public void startDownload(String appName, String packageName, String url, long size, int itype){
 	
 		try {
 			// This is the version of the installed package, not the new one. It keys the icon
-			// cache file and the data record. If uri is not installed, the exception is caught
-			// below and nothing is downloaded.
-			int vercode = context.getPackageManager().getPackageInfo(uri, 0).versionCode;
+			// cache file and the data record. If packageName is not installed, the exception is
+			// caught below and nothing is downloaded.
+			int vercode = context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
 	
 			String cachePath = context.getCacheDir().getPath();
-			iconFile = new File(cachePath + "/apkImageIcon/" + uri +"_"+ vercode + ".png");
+			iconFile = new File(cachePath + "/apkImageIcon/" + packageName +"_"+ vercode + ".png");
 			if(!iconFile.exists()){
-				ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(uri, 0);
+				ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
 				Drawable d = context.getPackageManager().getApplicationIcon(applicationInfo);
-				saveIconToCache(context, d, uri, vercode);
+				saveIconToCache(context, d, packageName, vercode);
 			}
 			String iconPath = "file://" + iconFile.getPath();
-			DownloadInfo info = dm.queryDownload(uri);
+			DownloadInfo info = dm.queryDownload(packageName);
 	
 			// If a record exists but its file is gone, the download is restarted. If it finished
 			// (state 3), it installs at once and returns without a data record. A stopped or failed
@@ -170,7 +171,7 @@ public class UpdateManager{
 				if(! new File(info.getPath()).exists()){
 					dm.reDownloadLostedFinishedTask(info);
 				}else{
-					if(info.getState() == 3){
+					if(info.getState() == AppStateConstants.APP_DOWNLOAD_STATE_FINISH){
 						//检查到已经下载完,则立即进行安装
 						EbookSoftManager.getInstance().installApp(dm, info);
 						return;
@@ -178,7 +179,7 @@ public class UpdateManager{
 					dm.addDownload(info);
 				}
 			}else{
-				DownloadInfo downloadInfo = new DownloadInfo(appName, uri, url,iconPath, size, "", 0);
+				DownloadInfo downloadInfo = new DownloadInfo(appName, packageName, url,iconPath, size, "", 0);
 				dm.addDownload(downloadInfo);
 			}
 			// iType 48 is the type that hidden checks show UpdateDialogActivity for. It records
@@ -197,7 +198,7 @@ public class UpdateManager{
      * Any exception propagates to the catch in startDownload. An icon that is not a
      * BitmapDrawable is drawn into a bitmap.
      */
-    private void saveIconToCache(Context context, Drawable iconDrawable, String apkName, int curVersionCode) throws IOException{
+    private void saveIconToCache(Context context, Drawable iconDrawable, String packageName, int curVersionCode) throws IOException{
 		FileOutputStream os = null;
 		try {
 			Bitmap bitmap = EbookSoftManager.toBitmap(iconDrawable);
@@ -205,7 +206,7 @@ public class UpdateManager{
 			String cachePath = context.getCacheDir().getPath();
 
 			File cacheDirFile = new File(cachePath + "/apkImageIcon/");
-			File iconFile = new File(cacheDirFile, apkName +"_"+ curVersionCode+".png");
+			File iconFile = new File(cacheDirFile, packageName +"_"+ curVersionCode+".png");
 
 			if(!cacheDirFile.exists()){
 				// mkdir creates only the last level. The cache dir itself already exists.
@@ -318,7 +319,7 @@ public class UpdateManager{
 			if(!isHide){
 				Intent intent =new Intent(context, AboutUpdateDialogActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra("update_state", 1);
+				intent.putExtra(AboutUpdateDialogActivity.KEY_UPDATE_STATE, AboutUpdateDialogActivity.UPDATE_STATE_NET_ERRO);
 				context.startActivity(intent);
 			}
 		}else{
@@ -327,7 +328,7 @@ public class UpdateManager{
 				if(!isHide){
 					Intent intent =new Intent(context, AboutUpdateDialogActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.putExtra("update_state", 2);
+					intent.putExtra(AboutUpdateDialogActivity.KEY_UPDATE_STATE, AboutUpdateDialogActivity.UPDATE_STATE_NO);
 					context.startActivity(intent);
 				}
 			}
@@ -336,19 +337,19 @@ public class UpdateManager{
 				if(!isHide){
 					Intent i = new Intent(context, AboutUpdateDialogActivity.class);
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					i.putExtra("update_state", 3);
-					i.putExtra("update_result", result);
+					i.putExtra(AboutUpdateDialogActivity.KEY_UPDATE_STATE, AboutUpdateDialogActivity.UPDATE_STATE_YES);
+					i.putExtra(AboutUpdateDialogActivity.KEY_UPDATE_RESULT, result);
 					context.startActivity(i);
 				}
 				else{
 					if(result.iType == 48){
 						Intent i = new Intent(context, UpdateDialogActivity.class);
 						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						i.putExtra("appName", appName);
-						i.putExtra("pkgName", pkgName);
-						i.putExtra("apkurl",result.url);
-						i.putExtra("size", result.size);
-						i.putExtra("itype", result.iType);
+						i.putExtra(UpdateDialogActivity.KEY_APP_NAME, appName);
+						i.putExtra(UpdateDialogActivity.KEY_PACKAGE_NAME, pkgName);
+						i.putExtra(UpdateDialogActivity.KEY_URL, result.url);
+						i.putExtra(UpdateDialogActivity.KEY_SIZE, result.size);
+						i.putExtra(UpdateDialogActivity.KEY_TYPE, result.iType);
 						i.putExtra("desc", result.desc);
 						i.putExtra("vc", result.versionCode);
 						i.putExtra("vn", result.versionName);
@@ -376,14 +377,14 @@ public class UpdateManager{
 				}
 				int state = intent.getIntExtra("state", 0);
 				switch(state){
-				 case 4:{   //重试下载
+				 case AppStateConstants.APP_DOWNLOAD_STATE_ERROR:{   //重试下载
 					 DownloadInfo info = (DownloadInfo)intent.getSerializableExtra("info");
 					dm.addDownload(info);
 					 break;
 				 }
 				 // If the file has vanished since download, it is queued again instead of
 				 // installed.
-				 case 3:{   //安装
+				 case AppStateConstants.APP_DOWNLOAD_STATE_FINISH:{   //安装
 							DownloadInfo info = (DownloadInfo)intent.getSerializableExtra("info");
 							File f = new File(info.getPath());
 					 if(f.exists()){
@@ -419,7 +420,7 @@ public class UpdateManager{
 		
 		@Override
 		public void onStateChange(int state, DownloadInfo info) {
-			if(state == 1){
+			if(state == AppStateConstants.APP_DOWNLOAD_STATE_DOWNLOADING){
 				Intent i = new Intent();
 				// Every PendingIntent shares NOTIFY_REQUEST_CODE with FLAG_UPDATE_CURRENT, so each
 				// new one overwrites the extras of the last. This empty intent has no action, and
@@ -434,7 +435,7 @@ public class UpdateManager{
 				 builder.setProgress(100, 0, true);
 				 notify = builder.build();
 				 notifyManager.notify(NOTIFY_ID, notify);
-			}else if(state == 4){
+			}else if(state == AppStateConstants.APP_DOWNLOAD_STATE_ERROR){
 				Intent i = new Intent(ACTION_BROACAST);
 				// Limited to this package. It pairs with the token check in the receiver.
 				i.setPackage(context.getPackageName());
@@ -450,7 +451,7 @@ public class UpdateManager{
 				 builder.setTicker("下载失败");
 				 notify = builder.build();
 				 notifyManager.notify(NOTIFY_ID, notify);
-			}else if(state == 3){
+			}else if(state == AppStateConstants.APP_DOWNLOAD_STATE_FINISH){
 				Intent i = new Intent(ACTION_BROACAST);
 				i.setPackage(context.getPackageName());
 				i.putExtra("info", info);
@@ -472,7 +473,7 @@ public class UpdateManager{
 				 if(f.exists()){
 					 EbookSoftManager.getInstance().installApp(dm, info);
 				 }
-			}else if(state == 0){
+			}else if(state == AppStateConstants.APP_DOWNLOAD_STATE_WAIT){
 				Intent i = new Intent();
 				PendingIntent pi = PendingIntent.getBroadcast(context, NOTIFY_REQUEST_CODE, i, PendingIntent.FLAG_UPDATE_CURRENT);
 				NotificationCompat.Builder builder = getNotifyBuilder(context);
@@ -483,7 +484,7 @@ public class UpdateManager{
 				 builder.setTicker("等待中");
 				 notify = builder.build();
 				 notifyManager.notify(NOTIFY_ID, notify);
-			}else if(state == 2){
+			}else if(state == AppStateConstants.APP_DOWNLOAD_STATE_STOP){
 				Intent i = new Intent();
 				PendingIntent pi = PendingIntent.getBroadcast(context, NOTIFY_REQUEST_CODE, i, PendingIntent.FLAG_UPDATE_CURRENT);
 				NotificationCompat.Builder builder = getNotifyBuilder(context);

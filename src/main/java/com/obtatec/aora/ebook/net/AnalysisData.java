@@ -20,7 +20,7 @@ public class AnalysisData {
 	public static final String KEY_AUTHOR = "AUTHOR";
 	public static final String KEY_APK_URL = "APK_URL";
 	public static final String KEY_ICON_URL = "ICON_URL";
-	public static final String KEY_UPDATE_SIZE = "BOOK_SIZE";
+	public static final String KEY_BOOK_SIZE = "BOOK_SIZE";
 	public static final String KEY_PUBLISH_TIME = "PUBLISH_TIME";
 	public static final String KEY_INTRO = "INTRO";
 	public static final String RESULT_CODE = "RESULT_CODE";
@@ -56,11 +56,10 @@ public class AnalysisData {
 					book.setIconUrl(jso2.getString(KEY_ICON_URL));
 					book.setIntro(jso2.getString(KEY_INTRO));
 					book.setApkUrl(jso2.getString(KEY_APK_URL));
-					book.setSize(jso2.getLong(KEY_UPDATE_SIZE));
+					book.setSize(jso2.getLong(KEY_BOOK_SIZE));
 					book.setPublishTime(jso2.getString(KEY_PUBLISH_TIME));
 					// An IS_SERIALIZE of 0 maps to true, and any other number maps to false.
-					boolean isSerialize = jso2.getInt(KEY_IS_SERIALIZE) == 0 ? true : false;
-					book.setSerialize(isSerialize);
+					book.setSerialize(jso2.getInt(KEY_IS_SERIALIZE) == 0);
 					list.add(book);
 				}
 			} catch (JSONException e) {

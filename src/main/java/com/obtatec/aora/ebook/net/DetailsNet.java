@@ -101,12 +101,10 @@ public class DetailsNet {
 				ebookInfo.setIconUrl(jso.getString(AnalysisData.KEY_ICON_URL));
 				ebookInfo.setIntro(jso.getString(AnalysisData.KEY_INTRO));
 				ebookInfo.setApkUrl(jso.getString(AnalysisData.KEY_APK_URL));
-				ebookInfo.setSize(jso.getLong(AnalysisData.KEY_UPDATE_SIZE));
+				ebookInfo.setSize(jso.getLong(AnalysisData.KEY_BOOK_SIZE));
 				ebookInfo.setPublishTime(jso.getString(AnalysisData.KEY_PUBLISH_TIME));
 				// 0 means serializing (true), and the rule matches AnalysisData.
-				boolean isSerialize = jso.getInt(AnalysisData.KEY_IS_SERIALIZE) == 0 ? true
-						: false;
-				ebookInfo.setSerialize(isSerialize);
+				ebookInfo.setSerialize(jso.getInt(AnalysisData.KEY_IS_SERIALIZE) == 0);
 			} catch (JSONException e) {
 				DLog.e(TAG, " analysisDetailData&& ", e);
 				ebookInfo = null;

@@ -47,12 +47,12 @@ public class GetIconUrlNet {
 	 * JSONException keeps the pairs added so far.
 	 */
 	public static HashMap<String, String> analysisJSonList(String result) {// 解析数据
-		HashMap<String, String> list = new HashMap<String, String>();
+		HashMap<String, String> iconUrlMap = new HashMap<String, String>();
 		if (result != null && !result.equals("")) {
 			try {
 				JSONObject jso = new JSONObject(result);
 				if (!jso.getString(AnalysisData.RESULT_CODE).equals("0")) {
-					list = null;
+					iconUrlMap = null;
 				} else {
 					JSONArray jsa = new JSONArray(jso.getString("ARRAY"));
 					JSONObject jso2 = null;
@@ -63,7 +63,7 @@ public class GetIconUrlNet {
 						jso2 = (JSONObject) jsa.get(i);
 						// With duplicate package names, the later entry's icon URL replaces the
 						// earlier one.
-						list.put(jso2.getString("PACKAGE_NAME"), jso2
+						iconUrlMap.put(jso2.getString("PACKAGE_NAME"), jso2
 								.getString("ICON_URL"));
 					}
 				}
@@ -71,6 +71,6 @@ public class GetIconUrlNet {
 				DLog.e("GetIconUrlNet", "analysisJSonList#", e);
 			}
 		}
-		return list;
+		return iconUrlMap;
 	}
 }

@@ -51,7 +51,7 @@ public class MarketUpdateNet {
 	private static UpdateInfo analysisUpdate(String responseData) throws JSONException {
 		JSONObject obj = new JSONObject(responseData);
 		UpdateInfo info = new UpdateInfo();
-		if (!obj.getString("RESULT_CODE").equals("0")) {
+		if (!obj.getString(AnalysisData.RESULT_CODE).equals("0")) {
 			info.erroInfo = obj.getString("ERROR_INFO");
 			return info;
 		}

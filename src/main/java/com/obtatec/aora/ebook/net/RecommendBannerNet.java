@@ -67,8 +67,8 @@ public class RecommendBannerNet {
 			try {
 				JSONObject jsonObject = new JSONObject(responseData);
 				// A RESULT_CODE of "1" gives null; any other value is read as a banner array.
-				boolean exist = jsonObject.getString("RESULT_CODE").equals("1");
-				if (exist) {
+				boolean failed = jsonObject.getString(AnalysisData.RESULT_CODE).equals("1");
+				if (failed) {
 					bannerinfos = null;
 				} else {
 					JSONArray bannerArray = new JSONArray(jsonObject

@@ -67,29 +67,29 @@ public class RecommendNet {
 			try {
 				JSONObject jsonObject = new JSONObject(responseData);
 				// Only RESULT_CODE "0" fills the map; any other code gives null.
-				boolean exist = jsonObject.getString("RESULT_CODE").equals("0");
+				boolean exist = jsonObject.getString(AnalysisData.RESULT_CODE).equals("0");
 				if (exist) {
 					recommendinfos = new ArrayList<EbookInfo>();
-					JSONArray items = new JSONArray(jsonObject
+					JSONArray recommendItems = new JSONArray(jsonObject
 							.getString("ARRAY_RECOMMEND"));
-					for (int i = 0; i < items.length(); i++) {
-						JSONObject item = items.getJSONObject(i);
+					for (int i = 0; i < recommendItems.length(); i++) {
+						JSONObject item = recommendItems.getJSONObject(i);
 						recommendinfos.add(setBookInfo(item));
 					}
 
 					newestinfos = new ArrayList<EbookInfo>();
-					JSONArray item1s = new JSONArray(jsonObject
+					JSONArray newestItems = new JSONArray(jsonObject
 							.getString("ARRAY_NEWEST"));
-					for (int i = 0; i < item1s.length(); i++) {
-						JSONObject item = item1s.getJSONObject(i);
+					for (int i = 0; i < newestItems.length(); i++) {
+						JSONObject item = newestItems.getJSONObject(i);
 						newestinfos.add(setBookInfo(item));
 					}
 
 					freepayinfos = new ArrayList<EbookInfo>();
-					JSONArray item2s = new JSONArray(jsonObject
+					JSONArray freepayItems = new JSONArray(jsonObject
 							.getString("ARRAY_FREEPAY"));
-					for (int i = 0; i < item2s.length(); i++) {
-						JSONObject item = item2s.getJSONObject(i);
+					for (int i = 0; i < freepayItems.length(); i++) {
+						JSONObject item = freepayItems.getJSONObject(i);
 						freepayinfos.add(setBookInfo(item));
 					}
 					// Entries are put only after all three arrays parse, so a JSONException in any

@@ -70,7 +70,7 @@ public class SearchHintNet {
 			searchHintText = new ArrayList<String>();
 			if (null != hintText && !TextUtils.isEmpty(hintText)) {
 				JSONObject json = new JSONObject(hintText);
-				int result_code = json.getInt("RESULT_CODE");
+				int result_code = json.getInt(AnalysisData.RESULT_CODE);
 				if (result_code == 0) {
 					JSONArray array = new JSONArray(json.getString("ARRAY"));
 					for (int i = 0; i < array.length(); i++) {

@@ -59,7 +59,7 @@ public class SearchKeysRankNet {
 				// Allocated only after the empty check, so empty input yields null.
 				searchRankList = new ArrayList<String>();
 				JSONObject data = new JSONObject(responseData);
-				int result_code = data.getInt("RESULT_CODE");
+				int result_code = data.getInt(AnalysisData.RESULT_CODE);
 				if (result_code == 0) {
 					String arrayItem = data.getString("ARRAY");
 					JSONArray items = new JSONArray(arrayItem);

@@ -30,8 +30,6 @@ public class SpecialNet {
 	 */
 	public static ArrayList<EbookInfo> getSpecialList(
 			String specialId, int startIndex, int size) {
-		// Nothing is caught here: a failure in startPost, addNetRecord or parsing reaches the
-		// caller instead of returning null.
 		String requestData = getRequestData(specialId, startIndex, size);
 		long startTime = System.currentTimeMillis();
 		String responseData = HttpRequest.getDefaultHttpRequest()
@@ -39,9 +37,7 @@ public class SpecialNet {
 		long endTime = System.currentTimeMillis();
 		DataCollectManager.addNetRecord(
 				GET_SPECIAL_LIST, startTime, endTime);
-		ArrayList<EbookInfo> bookInfoList = AnalysisData
-				.analysisJSonList(responseData);
-		return bookInfoList;
+		return AnalysisData.analysisJSonList(responseData);
 	}
 
 	/** 获得请求json */

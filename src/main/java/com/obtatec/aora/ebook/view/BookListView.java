@@ -42,16 +42,16 @@ public class BookListView extends HorizontalListView{
 		} else {
 			float newX = ev.getX();
 			float newY = ev.getY();
-			boolean isVertical;
+			boolean isHorizontal;
 			// True only when the horizontal distance is strictly larger, so a perfectly diagonal
 			// move leaves the parent free to scroll.
 			if ((Math.abs(newX - oldX) > Math.abs(newY - oldY))) {
-				isVertical = true;
+				isHorizontal = true;
 			} else {
-				isVertical = false;
+				isHorizontal = false;
 			}
-			DLog.d("denglh", "是否为左右滑动：" + isVertical);
-			if (isVertical) {
+			DLog.d("denglh", "是否为左右滑动：" + isHorizontal);
+			if (isHorizontal) {
 				// parentView stays null until setParentview is called, and then the parent is
 				// never blocked.
 				if (parentView != null) {

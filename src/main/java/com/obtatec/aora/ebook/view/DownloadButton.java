@@ -22,7 +22,7 @@ public class DownloadButton extends LinearLayout {
 	private Context context = null;
 	private DownloadManager manager = null;
 	private EbookSoftManager softwareManager = null;
-	private int appState = 10;
+	private int appState = AppStateConstants.APP_NO_INSTALL;
 	private final String Tag = "DownloadButton";
 	
 	public DownloadButton(Context context) {
@@ -42,7 +42,7 @@ public class DownloadButton extends LinearLayout {
 		// to VERTICAL. It is applied before initLayout adds the text view, and the array is
 		// recycled only after that.
 		TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.DownloadButton);
-		int orientation = a.getInt(0, LinearLayout.VERTICAL);
+		int orientation = a.getInt(R.styleable.DownloadButton_Oriental, LinearLayout.VERTICAL);
 		setOrientation(orientation);
 		initLayout();
 		a.recycle();
@@ -72,27 +72,27 @@ public class DownloadButton extends LinearLayout {
 		int appState = 0;
 		DownloadInfo info = manager.queryDownload(packageName);
 		if (info != null) {
-			if (info.getState() == 3) {
+			if (info.getState() == AppStateConstants.APP_DOWNLOAD_STATE_FINISH) {
 				if (softwareManager.isInstalling(packageName)) {
-					appState = AppStateConstants.getAppState(1002, 0);
+					appState = AppStateConstants.getAppState(AppStateConstants.TYPE_INSTALL, 0);
 				} else {
 					if (softwareManager.getSoftwaresMap().containsKey(
 							packageName)) {
 						appState = AppStateConstants.getAppState(
-								1001,
+								AppStateConstants.TYPE_SOFTMANAGER,
 								softwareManager
 										.getSoftwareCurStateByPackageName(packageName));
 					} else {
 						appState = AppStateConstants.getAppState(
-								1000, info.getState());
+								AppStateConstants.TYPE_DOWNLOAD, info.getState());
 					}
 				}
 			} else {
-				appState = AppStateConstants.getAppState(1000,
+				appState = AppStateConstants.getAppState(AppStateConstants.TYPE_DOWNLOAD,
 						info.getState());
 			}
 		} else {
-			appState = AppStateConstants.getAppState(1001,
+			appState = AppStateConstants.getAppState(AppStateConstants.TYPE_SOFTMANAGER,
 					softwareManager.getSoftwareCurStateByPackageName(packageName));
 		}
 		return appState;
@@ -103,21 +103,21 @@ public class DownloadButton extends LinearLayout {
 		// Values not listed fall to default and leave the background and clickability from the
 		// previous state. This matters when the button is reused in a recycled list row.
 		switch (appState) {
-			case 0:
-			case 1:
-			case 2:
+			case AppStateConstants.APP_DOWNLOAD_STATE_WAIT:
+			case AppStateConstants.APP_DOWNLOAD_STATE_DOWNLOADING:
+			case AppStateConstants.APP_DOWNLOAD_STATE_STOP:
 				this.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.book_2));
 				this.setClickable(false);
 				break;
 	
-			case 3:
-			case 5:
-			case 6:
-			case 8:
-			case 9:
-				// State 5 shares its group with the clickable states but gets its own drawable and
+			case AppStateConstants.APP_DOWNLOAD_STATE_FINISH:
+			case AppStateConstants.APP_AUTO_INSTALL_BEING:
+			case AppStateConstants.APP_AUTO_INSTALL_START_FAILED:
+			case AppStateConstants.APP_AUTO_INSTALL_FAILED:
+			case AppStateConstants.APP_AUTO_INSTALL_FAILED_INSUFFICIENT_STORAGE:
+				// APP_AUTO_INSTALL_BEING shares its group with the clickable states but gets its own drawable and
 				// is not clickable.
-				if (appState == 5) {
+				if (appState == AppStateConstants.APP_AUTO_INSTALL_BEING) {
 					this.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.book_3_select));
 					this.setClickable(false);
 				} else {
@@ -126,11 +126,11 @@ public class DownloadButton extends LinearLayout {
 				}
 				break;
 	
-			case 4:
-			case 7:
-			case 10:
-			case 11:
-			case 12:
+			case AppStateConstants.APP_DOWNLOAD_STATE_ERROR:
+			case AppStateConstants.APP_AUTO_INSTALL_SUCCESS:
+			case AppStateConstants.APP_NO_INSTALL:
+			case AppStateConstants.APP_INSTALLED:
+			case AppStateConstants.APP_UPDATE:
 				this.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.list_item_download_btn_selector));
 				this.setClickable(true);
 				break;

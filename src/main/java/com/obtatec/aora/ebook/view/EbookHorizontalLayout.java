@@ -72,14 +72,14 @@ public class EbookHorizontalLayout extends RelativeLayout implements OnClickList
 		 } else {
 			 float newX = ev.getX();
 			 float newY = ev.getY();
-			 boolean isVertical;
+			 boolean isHorizontal;
 			 // Equal distances count as vertical and leave the parent free.
 			 if ((Math.abs(newX - oldX) > Math.abs(newY - oldY))) {
-				 isVertical = true;
+				 isHorizontal = true;
 			 } else {
-				 isVertical = false;
+				 isHorizontal = false;
 			 }
-			 if (isVertical) {
+			 if (isHorizontal) {
 				 if (parentView != null) {
 					 parentView.requestDisallowInterceptTouchEvent(true);
 				 }
@@ -117,9 +117,8 @@ public class EbookHorizontalLayout extends RelativeLayout implements OnClickList
 
 		// The edge items get dip22 outer margins and the others a dip5 left gap. A single item
 		// gets dip22 on both sides.
-		int itemViewWidth = 0;
-		itemViewWidth = (int) context.getResources().getDimension(R.dimen.dip87);
-		int padding_right = (int) context.getResources().getDimension(R.dimen.dip5);
+		int itemViewWidth = (int) context.getResources().getDimension(R.dimen.dip87);
+		int itemLeftMargin = (int) context.getResources().getDimension(R.dimen.dip5);
 		for (int i = 0; i < size; i++) {
 			View view = View.inflate(context, R.layout.horizontal_child_view, null);
 			final ImageView bookIcon = (ImageView) view.findViewById(R.id.horizontal_book_icon);
@@ -132,7 +131,7 @@ public class EbookHorizontalLayout extends RelativeLayout implements OnClickList
 			if (i == 0) {
 				layoutParams.leftMargin = (int) context.getResources().getDimension(R.dimen.dip22);
 			} else{
-				layoutParams.leftMargin = padding_right;
+				layoutParams.leftMargin = itemLeftMargin;
 			}
 			if (i == size - 1) {
 				layoutParams.rightMargin = (int) context.getResources().getDimension(R.dimen.dip22);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.obtatec.aora.download.DownloadInfo;
 import com.obtatec.aora.ebook.R;
+import com.obtatec.aora.ebook.control.DataCollectManager;
 import com.obtatec.aora.ebook.gui.download.DownloadBaseAdapter;
 import com.obtatec.aora.ebook.gui.download.DownloadOnClickListener;
 import com.obtatec.aora.ebook.module.EbookInfo;
@@ -100,8 +101,7 @@ public class EbookListViewAdapter extends DownloadBaseAdapter {
 			// The click listener is attached once per inflated row. Each bind only swaps the book
 			// it acts on.
 			convertView.setTag(viewHolder);
-			((ViewHolder) convertView.getTag()).downloadButton
-					.setOnClickListener(((ViewHolder) convertView.getTag()).listener);
+			viewHolder.downloadButton.setOnClickListener(viewHolder.listener);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
@@ -109,7 +109,7 @@ public class EbookListViewAdapter extends DownloadBaseAdapter {
 		viewHolder.downloadButton.setInfo(ebookInfo.getPackageName());
 		// The download listener gets the action with "-13" appended; for action "home" it becomes
 		// "home-13".
-		viewHolder.listener.setDownloadListenerInfo(ebookInfo, action+"-"+"13");
+		viewHolder.listener.setDownloadListenerInfo(ebookInfo, action+"-"+DataCollectManager.ACTION_DOWNLOAD);
 		// The frame is hidden on every bind so a recycled row does not show the previous icon's
 		// background while the new image loads.
 		viewHolder.iconBg.setVisibility(View.GONE);

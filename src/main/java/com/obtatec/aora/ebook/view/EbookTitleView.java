@@ -94,7 +94,7 @@ public class EbookTitleView extends RelativeLayout{
 		aboutView.setVisibility(View.VISIBLE);
 	}
 	
-	public void setSearchViewVisibility() {
+	public void hideSearchView() {
 		searchView.setVisibility(View.INVISIBLE);
 	}
 }

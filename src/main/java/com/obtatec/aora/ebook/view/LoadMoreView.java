@@ -16,13 +16,10 @@ import com.obtatec.aora.ebook.R;
 import com.obtatec.aora.ebook.util.Util;
 
 /**
- * Load More View
- * 
+ * Load More View: a list footer that shows either the spinning loading row or the retry button,
+ * never both.
  */
 public class LoadMoreView extends RelativeLayout {
-    /**
-     * List footer that shows either the spinning loading row or the retry button, never both.
-     */
     private Button tryAgainButton = null;
     private LinearLayout loadingView = null;
     private ImageView progressbarImageView = null;
@@ -32,17 +29,17 @@ public class LoadMoreView extends RelativeLayout {
 
     public LoadMoreView(Context context) {
         super(context);
-        onLayout(context);
+        initLayout(context);
     }
 
     public LoadMoreView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        onLayout(context);
+        initLayout(context);
     }
 
     public LoadMoreView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        onLayout(context);
+        initLayout(context);
     }
 
     public boolean isShowTryAgain() {
@@ -54,10 +51,9 @@ public class LoadMoreView extends RelativeLayout {
     }
 
     /**
-     * This is not the View.onLayout callback, because its parameters differ. It runs only from the
-     * constructors.
+     * Runs only from the constructors.
      */
-    private void onLayout(final Context context) {
+    private void initLayout(final Context context) {
         View loadMoreView = View.inflate(context, R.layout.load_more_layout, null);
         tryAgainButton = (Button) loadMoreView.findViewById(R.id.tryAgagin);
         loadingView = (LinearLayout) loadMoreView.findViewById(R.id.loadingMore);

@@ -45,7 +45,7 @@ public class EbookAboutActivity extends Activity {
 
 		titleBarView = (EbookTitleView) findViewById(R.id.aboutEbooktitleview);
 		titleBarView.setTitle("关于");
-		titleBarView.setSearchViewVisibility();
+		titleBarView.hideSearchView();
 		titleBarView.setBackViewVisibility();
 		about_tel = (ImageView) findViewById(R.id.about_tel);
 		about_tel.setOnClickListener(new OnClickListener() {

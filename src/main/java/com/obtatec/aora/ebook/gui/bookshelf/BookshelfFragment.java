@@ -153,7 +153,7 @@ public class BookshelfFragment extends BaseTabFragment implements
 			Iterator iterator = iconInstalledMap.keySet().iterator();
 			while (iterator.hasNext()) {
 				String key = (String) iterator.next();
-				EbookInfo ebookInfo = (EbookInfo) iconInstalledMap.get(key);
+				EbookInfo ebookInfo = iconInstalledMap.get(key);
 				iconList.add(ebookInfo.getPackageName());
 			}
 			HashMap<String, String> iconHashMap = GetIconUrlNet

@@ -31,6 +31,7 @@ import com.obtatec.aora.download.DownloadManager;
 import com.obtatec.aora.ebook.R;
 import com.obtatec.aora.ebook.control.EbookSoftManager;
 import com.obtatec.aora.ebook.gui.bookshelf.view.DownloadLayout;
+import com.obtatec.aora.ebook.gui.download.AppStateConstants;
 import com.obtatec.aora.ebook.gui.download.BucketListAdapter;
 import com.obtatec.aora.ebook.gui.main.MainTabActivity;
 import com.obtatec.aora.ebook.module.EbookInfo;
@@ -156,10 +157,10 @@ public class ShelfAdapter extends BucketListAdapter implements View.OnTouchListe
     	pushOuTranslateAnimation.setFillAfter(true);
 
     	deleteViewLayout = View.inflate(context,R.layout.delete_book_layout, null);
-    	Activity fragmentActivity = ((Activity)context);
+    	Activity activity = (Activity) context;
     	// The delete bar is added over the whole activity content and starts hidden, so context
     	// must be an Activity.
-    	fragmentActivity.addContentView(deleteViewLayout, new WindowManager.LayoutParams(-1, -1));
+    	activity.addContentView(deleteViewLayout, new WindowManager.LayoutParams(-1, -1));
     	deleteViewLayout.setVisibility(View.GONE);
     	deleteButton = (Button)deleteViewLayout.findViewById(R.id.deleteBookButton);
     	
@@ -192,8 +193,8 @@ public class ShelfAdapter extends BucketListAdapter implements View.OnTouchListe
 
 				@Override
 				public void onClick(View v) {
-					MainTabActivity mContext = (MainTabActivity) ctx;
-					mContext.recommendButton.setChecked(true);
+					MainTabActivity mainTabActivity = (MainTabActivity) ctx;
+					mainTabActivity.recommendButton.setChecked(true);
 				}
 			});
 		} else {
@@ -209,26 +210,26 @@ public class ShelfAdapter extends BucketListAdapter implements View.OnTouchListe
 			// With no download info, the icon URL comes from the software manager's map by package
 			// name. The book name is shown only when that map has no URL.
 			if (downloadInfo == null) {
-				String iconUrl = (String) softwareManager.getSoftwaresIconUrlMap().get(ebookInfo.getPackageName());
+				String iconUrl = softwareManager.getSoftwaresIconUrlMap().get(ebookInfo.getPackageName());
 				if (iconUrl == null) {
 					holder.appName.setVisibility(View.VISIBLE);
 				} else {
 					holder.appName.setVisibility(View.GONE);
 				}
 
-				imageLoader.displayImage((String) softwareManager.getSoftwaresIconUrlMap().get(ebookInfo.getPackageName()), holder.icon,
+				imageLoader.displayImage(softwareManager.getSoftwaresIconUrlMap().get(ebookInfo.getPackageName()), holder.icon,
 						ebookOptions, imageLoadingListener);
 			} else {
 				imageLoader.displayImage(ebookInfo.getIconUrl(), holder.icon, ebookOptions, imageLoadingListener);
 			}
 
 			holder.icon.setTag(ebookInfo);
-			holder.icon.setOnClickListener(OnItemClickListener);
-			holder.icon.setOnLongClickListener(OnItemLongClickListener);
+			holder.icon.setOnClickListener(onItemClickListener);
+			holder.icon.setOnLongClickListener(onItemLongClickListener);
 			holder.icon.setOnTouchListener(this);
 			holder.downloadLayout.setTag(ebookInfo);
 			holder.downloadLayout.setOnTouchListener(this);
-			holder.downloadLayout.setOnLongClickListener(OnItemLongClickListener);
+			holder.downloadLayout.setOnLongClickListener(onItemLongClickListener);
 	        // The flag is shown only for packages listed in BookshelfFragment.seriaBooksList.
 	        if (BookshelfFragment.seriaBooksList != null
 	                && BookshelfFragment.seriaBooksList.contains(ebookInfo.getPackageName())) {
@@ -271,7 +272,7 @@ public class ShelfAdapter extends BucketListAdapter implements View.OnTouchListe
 	/**
 	 * 正常点击事件,启动电子书阅读器
 	 */
-	private View.OnClickListener OnItemClickListener = new View.OnClickListener() {
+	private View.OnClickListener onItemClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -286,7 +287,7 @@ public class ShelfAdapter extends BucketListAdapter implements View.OnTouchListe
 	/**
 	 * 拖动物品删除的事件
 	 */
-	private View.OnLongClickListener OnItemLongClickListener = new View.OnLongClickListener() {
+	private View.OnLongClickListener onItemLongClickListener = new View.OnLongClickListener() {
 
 		@Override
 		public boolean onLongClick(View v) {
@@ -296,14 +297,14 @@ public class ShelfAdapter extends BucketListAdapter implements View.OnTouchListe
 			// A book whose download is in state 3 while its package is installing cannot be
 			// dragged. Returning true consumes the long press.
 			if (ebookInfo.getDownloadInfo() != null) {
-				if(ebookInfo.getDownloadInfo().getState() == 3 && EbookSoftManager.getInstance().isInstalling(ebookInfo.getPackageName()))
+				if(ebookInfo.getDownloadInfo().getState() == AppStateConstants.APP_DOWNLOAD_STATE_FINISH && EbookSoftManager.getInstance().isInstalling(ebookInfo.getPackageName()))
 				return true;
 			}
 			
 			showDeleteView();
 			((View) v.getParent()).setVisibility(View.INVISIBLE);
 			if (ebookInfo.getDownloadInfo() == null) {// 下载链接为空时,再从图标链接中去寻找
-				startDrag((String) softwareManager.getSoftwaresIconUrlMap().get(ebookInfo.getPackageName()), (View) v.getParent());
+				startDrag(softwareManager.getSoftwaresIconUrlMap().get(ebookInfo.getPackageName()), (View) v.getParent());
 			} else {
 				startDrag(ebookInfo.getIconUrl(), (View) v.getParent());
 			}
@@ -551,12 +552,12 @@ public class ShelfAdapter extends BucketListAdapter implements View.OnTouchListe
 
 	public void showDeleteDialog(final View view) {
 		deleteViewLayout.setVisibility(View.GONE);
-		final View view2 = View.inflate(context, R.layout.delete_dialog_layout, null);
+		final View dialogView = View.inflate(context, R.layout.delete_dialog_layout, null);
 		final Dialog dialog = new Dialog(context, R.style.deleteDialog);
 		dialog.setCancelable(true);
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		dialog.setContentView(view2, new WindowManager.LayoutParams(-1, -1));
-		dialog.getWindow().setLayout(dm.widthPixels, -1);
+		dialog.setContentView(dialogView, new WindowManager.LayoutParams(-1, -1));
+		dialog.getWindow().setLayout(dm.widthPixels, WindowManager.LayoutParams.MATCH_PARENT);
 		dialog.show();
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -568,8 +569,8 @@ public class ShelfAdapter extends BucketListAdapter implements View.OnTouchListe
 				dialogInterface.dismiss();
 			}
 		});
-		Button sureButton = (Button)view2.findViewById(R.id.sureButton);
-		Button cencelButton = (Button)view2.findViewById(R.id.cancelButton);
+		Button sureButton = (Button)dialogView.findViewById(R.id.sureButton);
+		Button cencelButton = (Button)dialogView.findViewById(R.id.cancelButton);
 		sureButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -585,12 +586,12 @@ public class ShelfAdapter extends BucketListAdapter implements View.OnTouchListe
 					// An installed book is uninstalled only if its package is still present. A
 					// book in state 3 that is installing is left alone. Anything else has its
 					// download task stopped and then deleted.
-					if(ebookInfo.isInstall()==true){
+					if(ebookInfo.isInstall()){
 						DLog.d("ShelfAdapter", "卸载");
 						if (softwareManager.getPackageInfoByPackageName(ebookInfo.getPackageName()) != null) {
 							softwareManager.uninstallApk(ebookInfo.getPackageName());
 						}
-					}else if(downInfo != null && downInfo.getState() == 3 && EbookSoftManager.getInstance().isInstalling(downInfo.getPackageName())){
+					}else if(downInfo != null && downInfo.getState() == AppStateConstants.APP_DOWNLOAD_STATE_FINISH && EbookSoftManager.getInstance().isInstalling(downInfo.getPackageName())){
 						DLog.e("ShelfAdapter", downInfo.toString() + "正在安装...不能删除");
 					}else{
 						DLog.d("ShelfAdapter", "删除下载任务");

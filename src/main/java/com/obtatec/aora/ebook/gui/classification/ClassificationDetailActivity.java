@@ -53,7 +53,7 @@ public class ClassificationDetailActivity extends EbookBaseActivity implements A
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-        action = DataCollectManager.getAction(this, "22");
+        action = DataCollectManager.getAction(this, DataCollectManager.ACTION_SORT_BOOK);
 		Intent intent = getIntent();
 		if(intent.hasExtra(KEY_CLASSIFICATION_INFO)){
 			this.info=(ClassificationInfo)intent.getSerializableExtra(KEY_CLASSIFICATION_INFO);
@@ -102,7 +102,7 @@ public class ClassificationDetailActivity extends EbookBaseActivity implements A
 					if (first != null) {
 						int offSetY = first.getTop();
 						if (offSetY == 0) {
-							showBottom(-30f, false);
+							showTitle(-30f, false);
 						}
 					}
 				}
@@ -146,7 +146,7 @@ public class ClassificationDetailActivity extends EbookBaseActivity implements A
 		}
 		thisTitle.setBackViewVisibility();
 		
-		gd=new GestureDetector(gestrue);
+		gd=new GestureDetector(gestureListener);
 		listView.setOnTouchListener(new View.OnTouchListener(){
 
 			@Override
@@ -184,7 +184,7 @@ public class ClassificationDetailActivity extends EbookBaseActivity implements A
 				ebookInfos = ClassificationNet.getClassificationDetail(info.id,
 						param[1], LOAD_DATA_COUNT);
 		        DataCollectManager.addRecord(action, "pageset", param[1]+"", "vid", info.id);
-				isSuccess = ebookInfos == null ? false : true;
+				isSuccess = ebookInfos != null;
 				break;
 			case LOAD_MORE_DATA:
 				if(loadMoreInfos!=null){
@@ -265,14 +265,14 @@ public class ClassificationDetailActivity extends EbookBaseActivity implements A
 	}
 
     final float scrollScale = 0.3f;
-	private void showBottom(float distanceY, boolean isFling) {
+	private void showTitle(float distanceY, boolean isFling) {
 		if(!isShowTitle){
 			thisTitle.setVisibility(View.VISIBLE);
 			thisTitle.startAnimation(headerShowAnim);
 		}
 	}
 
-	private void hideBottom(float distanceY, boolean isFling) {
+	private void hideTitle(float distanceY, boolean isFling) {
 		if(isShowTitle){
 			if (thisTitle.getVisibility() == View.VISIBLE) {
 				thisTitle.startAnimation(headerHideAnim);
@@ -293,16 +293,16 @@ public class ClassificationDetailActivity extends EbookBaseActivity implements A
 	}
 	 
 	 
-	 GestureDetector.SimpleOnGestureListener gestrue=new GestureDetector.SimpleOnGestureListener(){
+	 GestureDetector.SimpleOnGestureListener gestureListener=new GestureDetector.SimpleOnGestureListener(){
 
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2,float distanceX, float distanceY) {
 			// A positive distanceY means the content moves up, which hides the title. Steps
 			// outside 20 to 200 pixels are ignored.
 			if(distanceY>20&&distanceY<200){
-				hideBottom(distanceY, false);
+				hideTitle(distanceY, false);
 			}else if(distanceY<-(20)&&distanceY>-(200)){
-				showBottom(distanceY,false);
+				showTitle(distanceY,false);
 			}
 			return super.onScroll(e1, e2, distanceX, distanceY);
 		}
@@ -312,9 +312,9 @@ public class ClassificationDetailActivity extends EbookBaseActivity implements A
 			// A positive velocityY is a downward fling, which shows the title; the threshold is
 			// 2000 pixels per second.
 			if(velocityY>2000){
-				showBottom(velocityY, true);
+				showTitle(velocityY, true);
 			}else if(velocityY<-2000){
-				hideBottom(velocityY, true);
+				hideTitle(velocityY, true);
 			}
 			return super.onFling(e1, e2, velocityX, velocityY);
 		}

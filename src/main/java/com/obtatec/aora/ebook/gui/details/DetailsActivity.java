@@ -25,6 +25,7 @@ import com.obtatec.aora.ebook.R;
 import com.obtatec.aora.ebook.control.DataCollectManager;
 import com.obtatec.aora.ebook.control.EbookSoftManager;
 import com.obtatec.aora.ebook.control.ImageLoaderManager;
+import com.obtatec.aora.ebook.gui.download.AppStateConstants;
 import com.obtatec.aora.ebook.gui.main.EbookBaseActivity;
 import com.obtatec.aora.ebook.module.EbookInfo;
 import com.obtatec.aora.ebook.net.DetailsNet;
@@ -106,9 +107,9 @@ public class DetailsActivity extends EbookBaseActivity implements
 		downloadManager.registerDownloadListener(listener);
 		installreceive = new InstallBroadCastReceive();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.obtatec.aora.ebook.action.ACTION_SOFTWARE_ADD");
-		intentFilter.addAction("com.obtatec.aora.ebook.action.ACTION_SOFTWARE_DELETE");
-		intentFilter.addAction("com.obtatec.aora.ebook.action.ACTION_SOFTWARE_AUTO_FAIL");
+		intentFilter.addAction(EbookSoftManager.ACTION_SOFTWARE_ADD);
+		intentFilter.addAction(EbookSoftManager.ACTION_SOFTWARE_DELETE);
+		intentFilter.addAction(EbookSoftManager.ACTION_SOFTWARE_AUTO_FAIL);
 		registerReceiver(installreceive, intentFilter);
 		bookInfo = (EbookInfo) getIntent().getSerializableExtra(
 				"EBOOKINFO");
@@ -188,14 +189,14 @@ public class DetailsActivity extends EbookBaseActivity implements
 	}
 
 	/**
-	 * arg1 carries the percent for progress messages and the state for state messages. The handler
-	 * only reads it for progress.
+	 * arg1 carries the percent for progress messages, and the state or task count for state
+	 * messages. The handler only reads it for progress.
 	 */
-	private void sendMessage(DownloadInfo info, int what, int agr1) {
+	private void sendMessage(DownloadInfo info, int what, int arg1) {
 		Message message = new Message();
 		message.what = what;
 		message.obj = info;
-		message.arg1 = agr1;
+		message.arg1 = arg1;
 		handler.sendMessage(message);
 
 	}
@@ -248,11 +249,11 @@ public class DetailsActivity extends EbookBaseActivity implements
 		}
 
 		@Override
-		public void onTaskCountChanged(int state, DownloadInfo info) {
+		public void onTaskCountChanged(int count, DownloadInfo info) {
 
 			if (bookInfo != null
 					&& info.getPackageName().equals(bookInfo.getPackageName())) {
-				sendMessage(info, HANDLER_REFRESH_SATAE, state);
+				sendMessage(info, HANDLER_REFRESH_SATAE, count);
 			}
 		}
 	};
@@ -446,25 +447,25 @@ public class DetailsActivity extends EbookBaseActivity implements
 			// running, then "read" once the package is in the installed map, and only otherwise
 			// "install". State 0 waits, 4 offers a re-download, 1 shows the running progress bar,
 			// and any other state shows the stopped bar.
-			if (downloadInfo.getState() == 3
+			if (downloadInfo.getState() == AppStateConstants.APP_DOWNLOAD_STATE_FINISH
 					&& softwareManager.isInstalling(packageName)) {
 				setViewIsGone(false, R.string.installing,
 						R.drawable.book_3_select);
 				bookDownload.setClickable(false);
-			} else if (downloadInfo.getState() == 0) {
+			} else if (downloadInfo.getState() == AppStateConstants.APP_DOWNLOAD_STATE_WAIT) {
 				setViewIsGone(false, R.string.waiting, R.drawable.book_2);
 				bookDownload.setClickable(false);
 
-			} else if (downloadInfo.getState() == 3
+			} else if (downloadInfo.getState() == AppStateConstants.APP_DOWNLOAD_STATE_FINISH
 					&& softwareManager.getSoftwaresMap().containsKey(packageName)) {
 				setViewIsGone(false, R.string.read, R.drawable.download_btn_bg);
-			} else if (downloadInfo.getState() == 3) {
+			} else if (downloadInfo.getState() == AppStateConstants.APP_DOWNLOAD_STATE_FINISH) {
 				setViewIsGone(false, R.string.install,
 						R.drawable.list_item_install_btn_selector);
-			} else if (downloadInfo.getState() == 4) {
+			} else if (downloadInfo.getState() == AppStateConstants.APP_DOWNLOAD_STATE_ERROR) {
 				setViewIsGone(false, R.string.redown,
 						R.drawable.download_btn_bg);
-			} else if (downloadInfo.getState() == 1) {
+			} else if (downloadInfo.getState() == AppStateConstants.APP_DOWNLOAD_STATE_DOWNLOADING) {
 				setViewIsGone(true, 0, 0);
 				progressBar.setVisibility(View.VISIBLE);
 				progressBarstop.setVisibility(View.GONE);
@@ -480,12 +481,12 @@ public class DetailsActivity extends EbookBaseActivity implements
 			int state = softwareManager
 					.getSoftwareCurStateByPackageName(packageName);
 			switch (state) {
-			case 1:
+			case EbookSoftManager.NO_INSTALL:
 				setViewIsGone(false, R.string.downing,
 						R.drawable.download_btn_bg);
 				break;
 
-			case 2:
+			case EbookSoftManager.INSTALLED:
 				setViewIsGone(false, R.string.read, R.drawable.download_btn_bg);
 				break;
 			default:
@@ -546,14 +547,14 @@ public class DetailsActivity extends EbookBaseActivity implements
 
 			downloadInfo = downloadManager.queryDownload(packageName);
 			if (downloadInfo != null) {
-				if (downloadInfo.getState() == 3
+				if (downloadInfo.getState() == AppStateConstants.APP_DOWNLOAD_STATE_FINISH
 						&& softwareManager.getSoftwaresMap().containsKey(
 								packageName)) {
 					softwareManager.openEbook(bookInfo.getPackageName(), this);
-				} else if (downloadInfo.getState() == 3) {
+				} else if (downloadInfo.getState() == AppStateConstants.APP_DOWNLOAD_STATE_FINISH) {
 					softwareManager.installApp(DownloadManager.shareInstance(),
 							downloadInfo);
-				} else if (downloadInfo.getState() == 4) {
+				} else if (downloadInfo.getState() == AppStateConstants.APP_DOWNLOAD_STATE_ERROR) {
 					if (Util.checkNetworkValid(this)) {
 						downloadManager.addDownload(downloadInfo);
 					}
@@ -566,7 +567,7 @@ public class DetailsActivity extends EbookBaseActivity implements
 				// These cases match the labels set in setDownloadInfo: state 1 starts a download
 				// and records it, and state 2 opens the book.
 				switch (state) {
-				case 1:
+				case EbookSoftManager.NO_INSTALL:
 					if (Util.checkNetworkValid(this)) {
 						downloadManager.addDownload(bookInfo.toDownloadInfo());
 						// 数据采集
@@ -584,7 +585,7 @@ public class DetailsActivity extends EbookBaseActivity implements
 					}
 					break;
 
-				case 2:
+				case EbookSoftManager.INSTALLED:
 					softwareManager.openEbook(bookInfo.getPackageName(), this);
 					break;
 				default:
@@ -598,7 +599,7 @@ public class DetailsActivity extends EbookBaseActivity implements
 	private void sentDataCollection() {
 		// One record is sent per activity instance, no matter how many times setDetailInfo runs.
 		if (!isDatacollect) {
-			action = DataCollectManager.getAction(this, "09");
+			action = DataCollectManager.getAction(this, DataCollectManager.ACTION_INFOMATION);
 			DLog.i("devtrace", "详情ACTION：" + action);
 			if (bookInfo != null) {
 				if (bookInfo.getvId() != -1) {
@@ -624,7 +625,7 @@ public class DetailsActivity extends EbookBaseActivity implements
 		// filter for it.
 		intent.setAction(ACTION);
 		intent.putExtra("EBOOKINFO", bookInfo);
-		intent.putExtra("DATACOLLECT_ACTION", action);
+		intent.putExtra(DataCollectManager.DATACOLLECT_ACTION, action);
 		context.startActivity(intent);
 	}
 
@@ -636,7 +637,7 @@ public class DetailsActivity extends EbookBaseActivity implements
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(ACTION);
 		intent.putExtra("PACKAGENAME", packageName);
-		intent.putExtra("DATACOLLECT_ACTION", action);
+		intent.putExtra(DataCollectManager.DATACOLLECT_ACTION, action);
 		context.startActivity(intent);
 	}
 
@@ -645,7 +646,7 @@ public class DetailsActivity extends EbookBaseActivity implements
 		Intent intent = new Intent();
 		intent.setAction(ACTION);
 		intent.putExtra("BOOKID", bookId);
-		intent.putExtra("DATACOLLECT_ACTION", action);
+		intent.putExtra(DataCollectManager.DATACOLLECT_ACTION, action);
 		context.startActivity(intent);
 	}
 }

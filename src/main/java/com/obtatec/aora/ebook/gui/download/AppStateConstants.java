@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.zenvotra.base.util.DLog;
 import com.obtatec.aora.ebook.R;
+import com.obtatec.aora.ebook.control.EbookSoftManager;
 
 public class AppStateConstants {
 
@@ -60,22 +61,22 @@ public class AppStateConstants {
 
 		case TYPE_DOWNLOAD:
 			if (state == 0) 
-			 appstate = 0;
+			 appstate = APP_DOWNLOAD_STATE_WAIT;
 			else if (state == 1) 
-			 appstate = 1;
+			 appstate = APP_DOWNLOAD_STATE_DOWNLOADING;
 			else if (state == 2) 
-			 appstate = 2;
+			 appstate = APP_DOWNLOAD_STATE_STOP;
 			else if (state == 3) 
-			 appstate = 3;
+			 appstate = APP_DOWNLOAD_STATE_FINISH;
 			else if (state == 4) 
-			 appstate = 4;
+			 appstate = APP_DOWNLOAD_STATE_ERROR;
 			break;
 		case TYPE_SOFTMANAGER:
-			if (state == 1)
+			if (state == EbookSoftManager.NO_INSTALL)
 				appstate = APP_NO_INSTALL;
-			else if (state == 2)
+			else if (state == EbookSoftManager.INSTALLED)
 				appstate = APP_INSTALLED;
-			else if (state == 3)
+			else if (state == EbookSoftManager.UPDATE)
 				appstate = APP_UPDATE;
 			break;
 		

@@ -118,8 +118,7 @@ public abstract class BucketListAdapter extends DownloadBaseAdapter{
 	}
 	
 	protected DisplayMetrics getScreen(){
-		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		return dm;
+		return context.getResources().getDisplayMetrics();
 	}
 	protected abstract View getItemView();
 	protected abstract void setItemInfo(int position,EbookInfo itemInfo,View view) ;
@@ -174,13 +173,13 @@ public abstract class BucketListAdapter extends DownloadBaseAdapter{
 		public void setItemLayoutParams(){
 			if (columns % 2 != 0) {
 				if(columns> 1){
-					int viewBackgroundWidth = 100;
-					int normaColumns = (columns - 1)/2;
-					params = new LinearLayout.LayoutParams((int)getScreen().widthPixels/columns, viewBackgroundWidth);
+					int viewBackgroundHeight = 100;
+					int middleColumn = (columns - 1)/2;
+					params = new LinearLayout.LayoutParams(getScreen().widthPixels/columns, viewBackgroundHeight);
 					
-					if(index < normaColumns){
+					if(index < middleColumn){
 						setItemLayoutParams(baseView, Gravity.RIGHT);
-					}else if (index == normaColumns) {
+					}else if (index == middleColumn) {
 						setItemLayoutParams(baseView, Gravity.CENTER_HORIZONTAL);
 					}else{
 						setItemLayoutParams(baseView, Gravity.NO_GRAVITY);

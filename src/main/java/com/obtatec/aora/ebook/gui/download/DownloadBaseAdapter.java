@@ -71,14 +71,14 @@ public abstract class DownloadBaseAdapter extends BaseAdapter {
 	class AutoInstallBroadCastReceive extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
-			if (intent.getAction().equals("com.obtatec.aora.ebook.AutoInstallReceiver")) {
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals(EbookSoftManager.AUTOINSTALL_OR_UNINSTALL_ACTION)) {
 
-				DownloadInfo info = (DownloadInfo) intent.getSerializableExtra("DOWNLOADINFO");
-				int installState = intent.getIntExtra("STATE", 3);
-				if (installState == 4) {
+				DownloadInfo info = (DownloadInfo) intent.getSerializableExtra(EbookSoftManager.DOWNLOADINFO);
+				int installState = intent.getIntExtra(EbookSoftManager.STATE, 3);
+				if (installState == EbookSoftManager.UNINSTALLED) {
 					sentMessage(info, HANDLER_REFRESH_VIEW_DELETE);
-				} else if (installState == 2) {
+				} else if (installState == EbookSoftManager.INSTALLED) {
 					sentMessage(info, HANDLER_REFRESH_VIEW_DELETE);
 				} else {
 					DLog.d(Tag, "---AutoInstallBroadCastReceive onReceive---info packageName =" + info.getPackageName() + "state = " + installState);
@@ -128,7 +128,7 @@ public abstract class DownloadBaseAdapter extends BaseAdapter {
 			manager.unregisterDownloadListener(listener);
 		}
 		try {
-			unRegisterAutoStallBroadCast();
+			unregisterAutoInstallBroadCast();
 		} catch (Exception e) {
 			DLog.e(Tag, "broadcase not register");
 		}
@@ -140,17 +140,17 @@ public abstract class DownloadBaseAdapter extends BaseAdapter {
 	public void registerListener() {
 		if (listener != null && manager != null) {
 			manager.registerDownloadListener(listener);
-			registerAutoStallBroadCast(context);
+			registerAutoInstallBroadCast(context);
 		}
 	}
 
-	private void registerAutoStallBroadCast(Context context) {
+	private void registerAutoInstallBroadCast(Context context) {
 		receiver = new AutoInstallBroadCastReceive();
-		IntentFilter intentFliter = new IntentFilter("com.obtatec.aora.ebook.AutoInstallReceiver");
+		IntentFilter intentFliter = new IntentFilter(EbookSoftManager.AUTOINSTALL_OR_UNINSTALL_ACTION);
 		context.registerReceiver(receiver, intentFliter);
 	}
 
-	private void unRegisterAutoStallBroadCast() {
+	private void unregisterAutoInstallBroadCast() {
 		if (receiver != null) {
 			context.unregisterReceiver(receiver);
 		}
@@ -170,7 +170,7 @@ public abstract class DownloadBaseAdapter extends BaseAdapter {
 				DLog.v(Tag, "----onStateChange---" + info.getPackageName() + "下载状态为  " + info.getState() + "   now state =" + state);
 
 				// a finished download is refreshed here only when it will not be auto-installed
-				if (state != 3) {
+				if (state != AppStateConstants.APP_DOWNLOAD_STATE_FINISH) {
 					sentMessage(info, HANDLER_REFRESH_VIEW);
 				} else {
 					if (!Constants.canAutoInstall) {
@@ -223,10 +223,9 @@ public abstract class DownloadBaseAdapter extends BaseAdapter {
 	}
 
 	protected DisplayImageOptions getImageLoaderOptions() {
-		DisplayImageOptions options = new DisplayImageOptions.Builder().showStubImage(R.drawable.book_default)
+		return new DisplayImageOptions.Builder().showStubImage(R.drawable.book_default)
 				.showImageForEmptyUri(R.drawable.book_default) .showImageOnFail(R.drawable.book_default)
 				.cacheInMemory().cacheOnDisc().build();
-		return options;
 	}
 
 	@Override
@@ -242,7 +241,7 @@ public abstract class DownloadBaseAdapter extends BaseAdapter {
 	protected int getAppState(String packageName) {
 		DownloadInfo downloadInfo = manager.queryDownload(packageName);
 		if (downloadInfo != null) {
-			if (downloadInfo.getState() == 3) {
+			if (downloadInfo.getState() == AppStateConstants.APP_DOWNLOAD_STATE_FINISH) {
 				if (softwareManager.isInstalling(packageName)) {
 					return AppStateConstants.getAppState(AppStateConstants.TYPE_INSTALL, 0);
 				} else if (softwareManager.getSoftwaresMap().containsKey(packageName)) {

@@ -2,6 +2,7 @@ package com.obtatec.aora.ebook.gui.download;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.view.View;
 import android.view.WindowManager;
@@ -97,7 +98,7 @@ public class DownloadOnClickListener implements View.OnClickListener
 		int state = softwareManager.getSoftwareCurStateByPackageName(ebookInfo.getPackageName());
 		switch (state)
 		{
-		case 1:
+		case EbookSoftManager.NO_INSTALL:
 			if (Util.checkNetworkValid(context))
 			{
 				// The DownloadInfo is built from ebookInfo. State 3 below instead reuses the one
@@ -131,10 +132,10 @@ public class DownloadOnClickListener implements View.OnClickListener
 			if (onAddDownloadClickListener != null)
 				onAddDownloadClickListener.onAddDownloadClick(ebookInfo);
 			break;
-		case 2:
+		case EbookSoftManager.INSTALLED:
 			softwareManager.openEbook(ebookInfo.getPackageName(), context);
 			break;
-		case 3:
+		case EbookSoftManager.UPDATE:
 			if (Util.checkNetworkValid(context))
 			{
 				manager.addDownload(softwareManager.getDownloadInfoByPackageName(ebookInfo.getPackageName()));
@@ -173,21 +174,21 @@ public class DownloadOnClickListener implements View.OnClickListener
 			{
 				switch (info.getState())
 				{
-				case 1:
+				case AppStateConstants.APP_DOWNLOAD_STATE_DOWNLOADING:
 					manager.stopDownload(info);
 					break;
-				case 2:
+				case AppStateConstants.APP_DOWNLOAD_STATE_STOP:
 					if (Util.checkNetworkValid(context))
 					{
 						manager.addDownload(info);
 					}
 					break;
-				case 3:
+				case AppStateConstants.APP_DOWNLOAD_STATE_FINISH:
 					// Downloaded: open it if already installed, otherwise install it
 					int state = softwareManager.getSoftwareCurStateByPackageName(info.getPackageName());
 					// isInstalling guards against a second install being started while one is in
 					// progress.
-					if (state == 2)
+					if (state == EbookSoftManager.INSTALLED)
 					{
 						softwareManager.openEbook(info.getPackageName(), context);
 					} else if (!softwareManager.isInstalling(info.getPackageName()))
@@ -197,7 +198,7 @@ public class DownloadOnClickListener implements View.OnClickListener
 					}
 
 					break;
-				case 4:
+				case AppStateConstants.APP_DOWNLOAD_STATE_ERROR:
 					if (Util.checkNetworkValid(context))
 					{
 						manager.addDownload(info);
@@ -219,7 +220,7 @@ public class DownloadOnClickListener implements View.OnClickListener
 			Activity activity = (Activity) context;
 			WindowManager mWm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 			WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
-			mParams.format = 1;
+			mParams.format = PixelFormat.RGBA_8888;
 			// The overlay neither takes focus nor blocks touches outside it, so the screen stays
 			// usable during the animation.
 			mParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
@@ -236,22 +237,22 @@ public class DownloadOnClickListener implements View.OnClickListener
 				Point point = new Point(location[0], location[1]);
 				downloadAnimation = new DownloadAnimationLayout(activity, point, iconUrl);
 				downloadAnimation.setId(99999);
-				MyRunnadble runnadble = new MyRunnadble(iconUrl, point ,downloadAnimation, mWm, mParams);
+				AnimationRunnable runnable = new AnimationRunnable(iconUrl, point ,downloadAnimation, mWm, mParams);
 				// The overlay is added 250 ms later from the anchor view's message queue.
-				animationView.postDelayed(runnadble, 250);
+				animationView.postDelayed(runnable, 250);
 			} else
 			{
 				int[] location = new int[2];
 				animationView.getLocationInWindow(location);
 				Point point = new Point(location[0], location[1]);
-				MyRunnadble runnadble = new MyRunnadble(iconUrl, point, downloadAnimation, mWm, mParams);
-				animationView.postDelayed(runnadble, 250);
+				AnimationRunnable runnable = new AnimationRunnable(iconUrl, point, downloadAnimation, mWm, mParams);
+				animationView.postDelayed(runnable, 250);
 			}
 		}
 	}
-	private class MyRunnadble implements Runnable{
+	private class AnimationRunnable implements Runnable{
 		
-		public MyRunnadble(String iconUrl,Point point,DownloadAnimationLayout downloadAnimation,WindowManager mWm,WindowManager.LayoutParams mParams){
+		public AnimationRunnable(String iconUrl,Point point,DownloadAnimationLayout downloadAnimation,WindowManager mWm,WindowManager.LayoutParams mParams){
 			this.iconUrl = iconUrl;
 			this.downloadAnimation = downloadAnimation;
 			this.mWm = mWm;

@@ -32,7 +32,7 @@ public class EbookLoginAndRegister extends Activity {
 	private MarketPreferences pref;
 	private ImageView loginbg;
 	private DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().build();
-	private SplashManager loginManager;
+	private SplashManager splashManager;
 
 	/**
 	 * Message codes from SplashManager: 0 carries the splash image URL in obj, and 1 means the
@@ -45,11 +45,11 @@ public class EbookLoginAndRegister extends Activity {
 			switch (msg.what) {
 
 			// 获取闪屏
-			case 0:// 获取闪屏成功，下载闪屏图片保存到本地
+			case SplashManager.MSG_WHAT_SUCCESS_SPLASH:// 获取闪屏成功，下载闪屏图片保存到本地
 				DLog.i(TAG, "EbookLoginManager.splash.MSG_WHAT_SUCCESS_SPLASH");
 				downloadSplash((String) msg.obj);
 				break;
-			case 1:// 获取闪屏失败
+			case SplashManager.MSG_WHAT_FAILD_SPLASH:// 获取闪屏失败
 				DLog.i(TAG, "EbookLoginManager.splash.MSG_WHAT_FAILD_SPLASH");
 				break;
 			default:
@@ -108,7 +108,7 @@ public class EbookLoginAndRegister extends Activity {
 					"IS_FROME_MARKET", false);
 		}
 		DataCollectManager.isFromMarket = isFromMarket;
-		loginManager = new SplashManager(this, handler);
+		splashManager = new SplashManager(this, handler);
 		// pref must be set before login() sends the splash request, because the success path
 		// writes the URL into it.
 		pref = MarketPreferences.getInstance(this);
@@ -133,7 +133,7 @@ public class EbookLoginAndRegister extends Activity {
 	}
 
 	private void login() {
-		loginManager.getSplashUrl();
+		splashManager.getSplashUrl();
 		// The main screen opens after a fixed 1700 ms, whether or not the splash request has
 		// answered, unless the user has left the splash screen by then.
 		handler.postDelayed(new Runnable() {

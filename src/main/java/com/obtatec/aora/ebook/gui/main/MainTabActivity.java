@@ -31,7 +31,7 @@ public class MainTabActivity extends FragmentActivity implements
 	private RecommendFragment recommendFragment;
 	private RankFragment rankFragment;
 	private BookshelfFragment bookshelfFragment;
-	private ClassificationActivity testFragment4;
+	private ClassificationActivity classificationFragment;
 
 	@Override
 	public void onBackPressed() {
@@ -83,7 +83,7 @@ public class MainTabActivity extends FragmentActivity implements
 		bookshelfFragment = new BookshelfFragment();
 		recommendFragment = new RecommendFragment();
 		rankFragment = new RankFragment();
-		testFragment4 = new ClassificationActivity();
+		classificationFragment = new ClassificationActivity();
 		mTabRadioGroup.setOnCheckedChangeListener(this);
 		changePage(recommendFragment);
 	}
@@ -138,7 +138,7 @@ public class MainTabActivity extends FragmentActivity implements
 			break;
 		case R.id.radio3:
 	    	
-	    	changePage(testFragment4);
+	    	changePage(classificationFragment);
 	    	break;
 
 		default:

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.obtatec.aora.download.DownloadInfo;
 import com.obtatec.aora.ebook.R;
+import com.obtatec.aora.ebook.control.DataCollectManager;
 import com.obtatec.aora.ebook.gui.download.DownloadBaseAdapter;
 import com.obtatec.aora.ebook.gui.download.DownloadOnClickListener;
 import com.obtatec.aora.ebook.module.EbookInfo;
@@ -62,7 +63,7 @@ public class EbookRankListViewAdapter extends DownloadBaseAdapter {
 
 		holder.downloadButton.setInfo(bookInfo.getPackageName());
 		// The source action gets "-13" appended. If setAction was never called, this is "null-13".
-		holder.listener.setDownloadListenerInfo(bookInfo, action + "-13");// 设置下载监听
+		holder.listener.setDownloadListenerInfo(bookInfo, action + "-" + DataCollectManager.ACTION_DOWNLOAD);// 设置下载监听
 		// A vId of -1 means the book has none, so setVid is skipped.
 		if (bookInfo.getvId() != -1) {
 			holder.listener.setVid(bookInfo.getvId());
@@ -113,10 +114,10 @@ public class EbookRankListViewAdapter extends DownloadBaseAdapter {
 	@Override
 	protected void refreshData(DownloadInfo info, View view) {
 		// A view whose tag is null is left untouched.
-		ViewHolder tag = (ViewHolder) view.getTag();
-		if (tag != null) {
-			tag.downloadButton.setInfo(info.getPackageName());
-			tag.listener.setDownloadListenerInfo(info);
+		ViewHolder holder = (ViewHolder) view.getTag();
+		if (holder != null) {
+			holder.downloadButton.setInfo(info.getPackageName());
+			holder.listener.setDownloadListenerInfo(info);
 		}
 	}
 

@@ -61,7 +61,7 @@ public class EbookWebActivity extends EbookBaseActivity {
 
 	@Override
 	protected boolean initData(Integer... loadStage) {
-		// Always false. The only shown doLoadData call is in onPageFinished.
+		// Always false. doLoadData is called only from onPageFinished.
 		return false;
 	}
 

@@ -116,8 +116,7 @@ public class RecommendBannerAdapter extends BaseAdapter {
 	public DisplayImageOptions getImageLoaderOptions() {
 		// banner_default is used while loading, for an empty URL, and on failure. Images are
 		// cached in memory and on disc.
-		DisplayImageOptions options = new DisplayImageOptions.Builder().showStubImage(R.drawable.banner_default)
+		return new DisplayImageOptions.Builder().showStubImage(R.drawable.banner_default)
 				.showImageForEmptyUri(R.drawable.banner_default).showImageOnFail(R.drawable.banner_default).cacheInMemory().cacheOnDisc().build();
-		return options;
 	}
 }

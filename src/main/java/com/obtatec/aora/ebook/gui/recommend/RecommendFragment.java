@@ -126,13 +126,13 @@ public class RecommendFragment extends BaseTabFragment implements
 				// none of them and do nothing.
 				if (info.getType() == 0) {// 单书，跳转到详情页
 					DetailsActivity.startEbookDetail(getActivity(),
-							info.toEbookInfo(), "14");
+							info.toEbookInfo(), DataCollectManager.ACTION_BANNER);
 				} else if (info.getType() == 1) {// 专题类型
 					Intent intent = new Intent(getActivity(),
 							SpecialActivity.class);
 					intent.putExtra("SPECIAL_ID", info.getSubjectId());
 					intent.putExtra("SPECIAL_NAME", info.getDescription());
-					intent.putExtra("DATACOLLECT_ACTION","14");
+					intent.putExtra(DataCollectManager.DATACOLLECT_ACTION, DataCollectManager.ACTION_BANNER);
 					startActivity(intent);
 
 				} else if (info.getType() == 2) {// 活动类型，跳转到web页面
@@ -140,8 +140,8 @@ public class RecommendFragment extends BaseTabFragment implements
 							EbookWebActivity.class);
 					intent.putExtra("skipUrl", info.getWebUrl());
 					intent.putExtra("vId", info.getvId());
-					intent.putExtra("DATACOLLECT_ACTION",
-							"14");
+					intent.putExtra(DataCollectManager.DATACOLLECT_ACTION,
+							DataCollectManager.ACTION_BANNER);
 					startActivity(intent);
 				}
 			}
@@ -321,19 +321,19 @@ public class RecommendFragment extends BaseTabFragment implements
 		Intent intent = new Intent(getActivity(), RecommendListActivity.class);
 		if (v.getId() == R.id.tuijian_more) {
 			intent.putExtra("LIST_ID", 1);
-			intent.putExtra("DATACOLLECT_ACTION",
+			intent.putExtra(DataCollectManager.DATACOLLECT_ACTION,
 					"91-17");
 			intent.putExtra("LIST_NAME",
 					getResources().getString(R.string.edit_recommend));
 		} else if (v.getId() == R.id.newest_more) {
 			intent.putExtra("LIST_ID", 2);
-			intent.putExtra("DATACOLLECT_ACTION",
+			intent.putExtra(DataCollectManager.DATACOLLECT_ACTION,
 					"91-18");
 			intent.putExtra("LIST_NAME",
 					getResources().getString(R.string.newest_putaway));
 		} else if (v.getId() == R.id.freepay_more) {
 			intent.putExtra("LIST_ID", 3);
-			intent.putExtra("DATACOLLECT_ACTION",
+			intent.putExtra(DataCollectManager.DATACOLLECT_ACTION,
 					"91-19");
 			intent.putExtra("LIST_NAME",
 					getResources().getString(R.string.freepay_time));

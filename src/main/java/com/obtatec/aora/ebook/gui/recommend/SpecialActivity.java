@@ -48,7 +48,7 @@ public class SpecialActivity extends EbookBaseActivity {
 		String speciaName = getIntent().getStringExtra("SPECIAL_NAME");
 
 		action = DataCollectManager.getAction(SpecialActivity.this,
-				"21");
+				DataCollectManager.ACTION_SPECIAL);
 		DLog.i("ebookdev", "专题ACTION：" + action);
 		setCenterView(R.layout.softlist_layout);
 

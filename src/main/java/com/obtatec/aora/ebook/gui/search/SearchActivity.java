@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.zenvotra.base.util.DLog;
 import com.obtatec.aora.ebook.R;
 import com.obtatec.aora.ebook.control.CacheDataManager;
+import com.obtatec.aora.ebook.control.DataCollectManager;
 import com.obtatec.aora.ebook.control.MarketPreferences;
 import com.obtatec.aora.ebook.gui.main.EbookBaseFragment;
 import com.obtatec.aora.ebook.gui.search.view.MarketAutoCompleteTextView;
@@ -138,14 +139,14 @@ public class SearchActivity extends FragmentActivity implements
 		// with action "32". Otherwise the rank page is the first page.
 		String queryString = intent.getStringExtra("key_value");
 		if (queryString != null) {
-			showResultPage(queryString, "32");
+			showResultPage(queryString, DataCollectManager.ACTION_GUIDE_SEARCH);
 		} else {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
 				queryString = this.getIntent().getExtras()
 						.getString("queryString");
 				if (queryString != null) {
-					showResultPage(queryString, "32");
+					showResultPage(queryString, DataCollectManager.ACTION_GUIDE_SEARCH);
 					return;
 				}
 			}
@@ -188,7 +189,7 @@ public class SearchActivity extends FragmentActivity implements
 		    searchResultFragment = new SearchResultFragment();
 			Bundle args = new Bundle();
 			args.putString("QUERYSTRING", key);
-			args.putString("DATACOLLECT_ACTION", action);
+			args.putString(DataCollectManager.DATACOLLECT_ACTION, action);
 			searchResultFragment.setArguments(args);
 			fragmentManager
 					.beginTransaction()
@@ -222,7 +223,7 @@ public class SearchActivity extends FragmentActivity implements
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					isInitiative = true;
 					// 执行搜索操作
-					displaySearchResult(v.getText().toString(), "31");
+					displaySearchResult(v.getText().toString(), DataCollectManager.ACTION_INITIATIVE_SEARCH);
 				}
 				// Returning false lets the editor also handle the action in its default way.
 				return false;
@@ -236,7 +237,7 @@ public class SearchActivity extends FragmentActivity implements
 		// Cleared before the search so that setting the chosen hint as text does not reopen the
 		// hint page.
 		isInitiative = false;
-		displaySearchResult(key, "32");
+		displaySearchResult(key, DataCollectManager.ACTION_GUIDE_SEARCH);
 	}
 
 	@Override
@@ -250,14 +251,14 @@ public class SearchActivity extends FragmentActivity implements
 				fragmentManager.beginTransaction().show(rankFragment)
 						.commitAllowingStateLoss();
 			} else {
-				hideInputMethodManagerKeyStore(this);
+				hideSoftInput(this);
 				finish();
 			}
 			 break;
 		case R.id.search_go_btn:
-			hideInputMethodManagerKeyStore(this);
+			hideSoftInput(this);
 			isInitiative = true;
-			displaySearchResult(textView.getText().toString(), "31");
+			displaySearchResult(textView.getText().toString(), DataCollectManager.ACTION_INITIATIVE_SEARCH);
 			break;
 		case R.id.search_input:
 			isInitiative = true;
@@ -283,7 +284,7 @@ public class SearchActivity extends FragmentActivity implements
 		if(key.equals("")){
 			Toast.makeText(this, "请输入搜索内容", Toast.LENGTH_SHORT).show();
 		}else{
-			hideInputMethodManagerKeyStore(this);
+			hideSoftInput(this);
 			historyKeys = (List<String>) cacheDataManager.getCacheDataToFile(this, HISTORY_KEY_FILE);
 			if (historyKeys == null) {
 				historyKeys = new ArrayList<String>();
@@ -320,7 +321,7 @@ public class SearchActivity extends FragmentActivity implements
 	 * The context must be an Activity. Nothing happens when no view has focus or the focused view
 	 * has no window token.
 	 */
-	public static void hideInputMethodManagerKeyStore(Context context) {
+	public static void hideSoftInput(Context context) {
 		InputMethodManager imm = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null) {

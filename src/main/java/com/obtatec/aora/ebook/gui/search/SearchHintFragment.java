@@ -69,7 +69,7 @@ public class SearchHintFragment extends EbookBaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (adapter != null ) {
-					SearchActivity.hideInputMethodManagerKeyStore(getActivity());
+					SearchActivity.hideSoftInput(getActivity());
 					// The text at the tapped position goes to the activity, which searches it with
 					// action "32".
 					searchResultInterface.showResult(adapter.getItem(position));

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obtatec.aora.ebook.R;
@@ -58,7 +57,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = (RelativeLayout) View.inflate(context,
+			convertView = View.inflate(context,
 					R.layout.search_history, null);
 			holder = new ViewHolder(convertView);
 			convertView.setTag(holder);

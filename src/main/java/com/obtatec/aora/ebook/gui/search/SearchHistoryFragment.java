@@ -93,7 +93,7 @@ public class SearchHistoryFragment extends EbookBaseFragment{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position,
 						long id) {
-					SearchActivity.hideInputMethodManagerKeyStore(getActivity());
+					SearchActivity.hideSoftInput(getActivity());
 					searchResultInterface.showResult(data.get(position));
 				}
 			});

@@ -167,7 +167,7 @@ public class SearchKeysRankFragment extends EbookBaseFragment {
 		@Override
 		public void onClick(View v) {							
 			String keyString = (String)v.getTag();
-			SearchActivity.hideInputMethodManagerKeyStore(getActivity());
+			SearchActivity.hideSoftInput(getActivity());
 			searchResultInterface.showResult(keyString);
 		}
 	};

@@ -51,7 +51,7 @@ public class SearchResultFragment extends EbookBaseFragment{
 		super.onCreate(savedInstanceState);
 		
 		queryString = getArguments().getString("QUERYSTRING");
-		action = getArguments().getString("DATACOLLECT_ACTION");
+		action = getArguments().getString(DataCollectManager.DATACOLLECT_ACTION);
 		
 		ebookInfos = new ArrayList<EbookInfo>();
 		// The second load argument is the start offset passed to SearchResultNet.

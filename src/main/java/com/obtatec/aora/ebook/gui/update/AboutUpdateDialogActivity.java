@@ -3,6 +3,7 @@ package com.obtatec.aora.ebook.gui.update;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.animation.Animation;
@@ -30,7 +31,7 @@ public class AboutUpdateDialogActivity extends Activity{
 
 	public static final int UPDATE_STATE_YES = 3;
 
-	private int UPDATE_STATE = UPDATE_STATE_NO;
+	private int updateState = UPDATE_STATE_NO;
 
 	UpdateInfo result;
 
@@ -51,7 +52,7 @@ public class AboutUpdateDialogActivity extends Activity{
 		this.setContentView(R.layout.ebook_about_update_dialog);
 		Intent fromeIntent = getIntent();
 		// A missing state falls back to UPDATE_STATE_NO, which shows the "already latest" text.
-		UPDATE_STATE = fromeIntent.getIntExtra(KEY_UPDATE_STATE, UPDATE_STATE_NO);
+		updateState = fromeIntent.getIntExtra(KEY_UPDATE_STATE, UPDATE_STATE_NO);
 		if(fromeIntent.hasExtra(KEY_UPDATE_RESULT)){
 			// result stays null unless this extra is present; only the UPDATE_STATE_YES branch
 			// reads it.
@@ -72,7 +73,7 @@ public class AboutUpdateDialogActivity extends Activity{
 	}
 
 	private void doResult() {
-		switch (UPDATE_STATE) {
+		switch (updateState) {
 		case UPDATE_STATE_NET_ERRO:
 			message.setText(R.string.network_error);
 			btnLeft.setText("取消");
@@ -86,8 +87,7 @@ public class AboutUpdateDialogActivity extends Activity{
 			btnRight.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent wifiSettingsIntent = new Intent("android.settings.SETTINGS");
-					startActivity(wifiSettingsIntent);
+					startActivity(new Intent(Settings.ACTION_SETTINGS));
 					close(null);
 				}
 			});

@@ -31,8 +31,8 @@ public class UpdateDialogActivity extends Activity {
 
 	UpdateManager um;
 
-	Button tv1;
-	Button tv2;
+	Button btnQuit;
+	Button btnOk;
 
 	String appName = "";
 
@@ -67,18 +67,18 @@ public class UpdateDialogActivity extends Activity {
 		CheckBox cb = (CheckBox) findViewById(R.id.gprs_checkbox);
 		cb.setVisibility(View.GONE);
 
-		tv1 = (Button) this.findViewById(R.id.btn_quit);
-		tv1.setText(R.string.not_update_now);
-		tv1.setOnClickListener(new OnClickListener() {
+		btnQuit = (Button) this.findViewById(R.id.btn_quit);
+		btnQuit.setText(R.string.not_update_now);
+		btnQuit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
 
-		tv2 = (Button) this.findViewById(R.id.btn_ok);
-		tv2.setText(R.string.update_now);
-		tv2.setOnClickListener(new OnClickListener() {
+		btnOk = (Button) this.findViewById(R.id.btn_ok);
+		btnOk.setText(R.string.update_now);
+		btnOk.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				DataCollectManager.addRecord("60-1");
@@ -88,8 +88,8 @@ public class UpdateDialogActivity extends Activity {
 			}
 		});
 
-		tv1.setVisibility(View.VISIBLE);
-		tv2.setVisibility(View.VISIBLE);
+		btnQuit.setVisibility(View.VISIBLE);
+		btnOk.setVisibility(View.VISIBLE);
 
 		TextView message = (TextView) this.findViewById(R.id.message);
 		message.setText(fromIntent.getStringExtra("desc"));

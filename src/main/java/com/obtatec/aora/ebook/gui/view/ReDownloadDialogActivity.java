@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.obtatec.aora.download.DownloadInfo;
 import com.obtatec.aora.download.DownloadManager;
 import com.obtatec.aora.ebook.R;
+import com.obtatec.aora.ebook.control.EbookSoftManager;
 
 import java.io.File;
 
@@ -35,7 +36,7 @@ public class ReDownloadDialogActivity extends Activity {
 		this.setContentView(R.layout.ebook_dialog);
 		manager = DownloadManager.shareInstance();
 		Intent intent = getIntent();
-		info = (DownloadInfo) intent.getSerializableExtra("DOWNLOADINFO");
+		info = (DownloadInfo) intent.getSerializableExtra(EbookSoftManager.DOWNLOADINFO);
 		String msg = intent.getStringExtra("MESSAGE");
 		CheckBox cb = (CheckBox) findViewById(R.id.gprs_checkbox);
 		cb.setVisibility(View.GONE);

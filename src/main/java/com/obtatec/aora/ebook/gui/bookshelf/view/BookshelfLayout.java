@@ -60,16 +60,16 @@ public class BookshelfLayout extends RelativeLayout {
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                mImageIndicateLayout.setCurView(arg0);
+            public void onPageSelected(int position) {
+                mImageIndicateLayout.setCurView(position);
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 
             }
         });
@@ -80,32 +80,32 @@ public class BookshelfLayout extends RelativeLayout {
 	 */
 	public void setInfo(List<EbookInfo> list){
 		
-		int row = 0;
+		int pageCount = 0;
 		int remainder = 0;
 		
 		// The page count is the size rounded up. 14 books give 3 pages of 6, 6 and 2; 12 give 2
 		// full pages with remainder 0; an empty list gives no pages.
 		if(list.size() % mCount == 0){
-			row = list.size() / mCount;
+			pageCount = list.size() / mCount;
 		}else{
-			row = list.size() / mCount + 1;
+			pageCount = list.size() / mCount + 1;
 			remainder = list.size() % mCount;
 		}
 		
 		mListViews.clear();
-		mImageIndicateLayout.setViewCount(row);
+		mImageIndicateLayout.setViewCount(pageCount);
 		// Position 0 is ignored when there are no pages, since setCurView checks it against the
 		// count.
 		mImageIndicateLayout.setCurView(0);
 		
-		for (int i = 0; i < row; i++) {
+		for (int i = 0; i < pageCount; i++) {
 			
 			BookAutoLineFeedLayout bookAutoLineFeedLayout = new BookAutoLineFeedLayout(mContext);
 			bookAutoLineFeedLayout.setLayoutParams(new LayoutParams(
 					LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 			
 			// the last page holds only the remaining items
-			if(row - 1 == i && remainder != 0){
+			if(pageCount - 1 == i && remainder != 0){
 				for (int j = 0; j < remainder; j++) {
 					BookItemLayout bookItemLayout = new BookItemLayout(mContext);
 					bookAutoLineFeedLayout.addView(bookItemLayout);

@@ -18,6 +18,7 @@ import com.obtatec.aora.download.DownloadInfo;
 import com.obtatec.aora.download.DownloadManager;
 import com.obtatec.aora.ebook.R;
 import com.obtatec.aora.ebook.control.EbookSoftManager;
+import com.obtatec.aora.ebook.gui.download.AppStateConstants;
 import com.obtatec.aora.ebook.view.NetErrorDialogActivity;
 
 /**
@@ -105,7 +106,7 @@ public class DownloadLayout extends RelativeLayout implements OnClickListener{
 			// Only state 1 uses the go bar and colour. State 3 hides the button and shows the
 			// install text. States outside 0 to 4 leave the views untouched.
 			switch (dInfo.getState()) {
-			case 0:
+			case AppStateConstants.APP_DOWNLOAD_STATE_WAIT:
 			    goProgressBar.setVisibility(View.GONE);
 			    stopProgressBar.setVisibility(View.VISIBLE);
 			    downloadPresentTextView.setTextColor(stopTextColor);
@@ -114,7 +115,7 @@ public class DownloadLayout extends RelativeLayout implements OnClickListener{
 				downloadButton.setVisibility(View.VISIBLE);
 				
 				break;
-			case 1:
+			case AppStateConstants.APP_DOWNLOAD_STATE_DOWNLOADING:
 			      goProgressBar.setVisibility(View.VISIBLE);
 			      stopProgressBar.setVisibility(View.GONE);
 			      downloadPresentTextView.setTextColor(goTextColor);
@@ -123,7 +124,7 @@ public class DownloadLayout extends RelativeLayout implements OnClickListener{
                   downloadButton.setVisibility(View.VISIBLE);
                   
 				break;
-			case 2:
+			case AppStateConstants.APP_DOWNLOAD_STATE_STOP:
 			      goProgressBar.setVisibility(View.GONE);
 			      stopProgressBar.setVisibility(View.VISIBLE);
 			      downloadPresentTextView.setTextColor(stopTextColor);
@@ -131,7 +132,7 @@ public class DownloadLayout extends RelativeLayout implements OnClickListener{
                   downloadButton.setVisibility(View.VISIBLE);
                   downloadButton.setBackgroundResource(R.drawable.book_goon);
 				break;
-			case 3:
+			case AppStateConstants.APP_DOWNLOAD_STATE_FINISH:
 			      goProgressBar.setVisibility(View.GONE);
 			      stopProgressBar.setVisibility(View.VISIBLE);
                   downloadPresentTextView.setTextColor(stopTextColor);
@@ -139,7 +140,7 @@ public class DownloadLayout extends RelativeLayout implements OnClickListener{
                   
                   startInstall.setVisibility(View.VISIBLE);
 				break;
-			case 4:
+			case AppStateConstants.APP_DOWNLOAD_STATE_ERROR:
 			      goProgressBar.setVisibility(View.GONE);
 			      stopProgressBar.setVisibility(View.VISIBLE);
                   downloadPresentTextView.setTextColor(stopTextColor);
@@ -162,11 +163,11 @@ public class DownloadLayout extends RelativeLayout implements OnClickListener{
 			return;
 		}
 		switch (downloadInfo.getState()) {
-		case 1:
+		case AppStateConstants.APP_DOWNLOAD_STATE_DOWNLOADING:
 		    downloadManager.stopDownload(downloadInfo);
 			break;
-		case 2:
-		case 4:
+		case AppStateConstants.APP_DOWNLOAD_STATE_STOP:
+		case AppStateConstants.APP_DOWNLOAD_STATE_ERROR:
 		    if (!NetUtil.isNetworkAvailable(mContext)) {
                 Intent intent = new Intent();
                 intent.setClass(mContext, NetErrorDialogActivity.class);
@@ -178,7 +179,7 @@ public class DownloadLayout extends RelativeLayout implements OnClickListener{
             	downloadManager.addDownload(downloadInfo);
             }
 			break;
-		case 3:
+		case AppStateConstants.APP_DOWNLOAD_STATE_FINISH:
 			// Skips a second install of a package that is already being installed.
 			if(!ebookSoftManager.isInstalling(downloadInfo.getPackageName())){
 				ebookSoftManager.installApp(downloadManager, downloadInfo);

@@ -145,13 +145,13 @@ public class LastReadBooksLayout extends RelativeLayout implements OnClickListen
 				imgView.setClickable(true);
 				imgView.setOnClickListener(this);
 				
-				ImageView shawView = (ImageView)view.findViewById(R.id.bookIconImageViewShadow);
-				shawView.setBackgroundResource(R.drawable.bookshelf_shadow);
-				shawView.setClickable(true);
-				shawView.setTag(list.get(i));
-				shawView.setOnClickListener(this);
+				ImageView shadowView = (ImageView)view.findViewById(R.id.bookIconImageViewShadow);
+				shadowView.setBackgroundResource(R.drawable.bookshelf_shadow);
+				shadowView.setClickable(true);
+				shadowView.setTag(list.get(i));
+				shadowView.setOnClickListener(this);
 				// Hidden until the cover loads; the listener then shows it and hides the name.
-				shawView.setVisibility(View.GONE);
+				shadowView.setVisibility(View.GONE);
 				
 				TextView name = (TextView) view.findViewById(R.id.bookName);
 				name.setText(list.get(i).getAppName());
@@ -172,7 +172,7 @@ public class LastReadBooksLayout extends RelativeLayout implements OnClickListen
 							ebookOptions, imageLoadingListener);
 				}else{
 					
-					imageLoaderManager.displayImage((String) EbookSoftManager.getInstance().getSoftwaresIconUrlMap().get(list.get(i).getPackageName()),
+					imageLoaderManager.displayImage(EbookSoftManager.getInstance().getSoftwaresIconUrlMap().get(list.get(i).getPackageName()),
 							imgView, 
 							ebookOptions, imageLoadingListener);
 				}

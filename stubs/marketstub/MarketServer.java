@@ -359,12 +359,12 @@ public class MarketServer {
 		return name;
 	}
 
-	private static void png(String name, int w, int h, int i) throws IOException {
+	private static void png(String name, int w, int h, int colour) throws IOException {
 		File f = new File(FILES, name);
 		if (f.exists())
 			return;
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-		int rgb = Color.HSBtoRGB(i * 0.13f % 1f, 0.55f, 0.85f);
+		int rgb = Color.HSBtoRGB(colour * 0.13f % 1f, 0.55f, 0.85f);
 		for (int y = 0; y < h; y++)
 			for (int x = 0; x < w; x++)
 				img.setRGB(x, y, rgb);

@@ -84,10 +84,10 @@ public class DownloadManagerTest {
 	public void stoppedAndInterruptedDownloadsResume() throws Exception {
 		Host.network(true);
 		String url = serve();
-		DownloadManager app = DownloadManager.shareInstance();
+		DownloadManager manager = DownloadManager.shareInstance();
 		DownloadInfo a = task(A, url + A + ".apk?400"), b = task(B, url + B + ".apk?" + apk(B).length);
-		app.addDownload(a);
-		app.addDownload(b);
+		manager.addDownload(a);
+		manager.addDownload(b);
 		int half = 400 * 100 / apk(A).length;
 		assertTrue(Host.idleUntil(() -> a.getPercent() == half && b.getPercent() == 100, 5000));
 		assertEquals(1, b.getState());
@@ -99,7 +99,7 @@ public class DownloadManagerTest {
 
 		// the app dies with B still running: after a restart both are stopped, with their progress
 		DownloadManager again = restart();
-		app.destory();
+		manager.destory();
 		gate.countDown();
 		assertEquals(2, again.queryDownload(A).getState());
 		assertEquals(half, again.queryDownload(A).getPercent());

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Installing a downloaded book (J12) and following package events (J14). */
+/** Installing a downloaded book and following package events. */
 @RunWith(RobolectricTestRunner.class)
 public class EbookSoftManagerTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -91,9 +91,9 @@ public class UpdateManagerTest {
 		Host.network(true);
 		String down = downUrl();
 		File apk = new File("target/stub-files/com.obtatec.aora.ebook-2.apk");
-		Intent offer = new Intent(app, UpdateDialogActivity.class).putExtra("appName", "易书城")
-				.putExtra("pkgName", app.getPackageName()).putExtra("size", apk.length()).putExtra("vn", "1.1")
-				.putExtra("apkurl", down.replace("/market", "/files/" + apk.getName()));
+		Intent offer = new Intent(app, UpdateDialogActivity.class).putExtra(UpdateDialogActivity.KEY_APP_NAME, "易书城")
+				.putExtra(UpdateDialogActivity.KEY_PACKAGE_NAME, app.getPackageName()).putExtra(UpdateDialogActivity.KEY_SIZE, apk.length())
+				.putExtra("vn", "1.1").putExtra(UpdateDialogActivity.KEY_URL, down.replace("/market", "/files/" + apk.getName()));
 		Robolectric.buildActivity(UpdateDialogActivity.class, offer).setup().get().findViewById(R.id.btn_ok).performClick();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(Host.idleUntil(() -> shadowOf(nm).getNotification(6794) != null && "下载失败,可点击重试".equals(

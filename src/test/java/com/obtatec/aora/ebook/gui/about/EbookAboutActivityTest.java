@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -79,7 +80,7 @@ public class EbookAboutActivityTest {
 		assertEquals("网络未连接，请检查网络设置", text(dialog, R.id.message));
 		assertEquals("设置网络", text(dialog, R.id.btn_ok));
 		dialog.findViewById(R.id.btn_ok).performClick();
-		assertEquals("android.settings.SETTINGS", shadowOf(dialog).getNextStartedActivity().getAction());
+		assertEquals(Settings.ACTION_SETTINGS, shadowOf(dialog).getNextStartedActivity().getAction());
 
 		// the app is at the server's newest version
 		PackageInfo self = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The bookshelf tab (J13): downloads and installed books three to a row, opening, the "add" slot. */
+/** The bookshelf tab: downloads and installed books three to a row, opening, the "add" slot. */
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfFragmentTest {
 	private static final String INSTALLED = "com.ebookstub.book01";

@@ -53,7 +53,7 @@ public class DownloadBaseAdapterTest {
 		}
 		ListView list = new ListView(main);
 		View header = new View(main);
-		header.setLayoutParams(new AbsListView.LayoutParams(-1, 100));
+		header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
 		list.addHeaderView(header);
 		ShelfAdapter adapter = new ShelfAdapter(main, books, list);
 		list.setAdapter(adapter);

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static org.junit.Assert.*;
 
-/** Downloading a book (J11): from a list's download button, with the flying icon, and from its details. */
+/** Downloading a book: from a list's download button, with the flying icon, and from its details. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadOnClickListenerTest {
 

@@ -115,8 +115,8 @@ public class DownloadButton extends LinearLayout {
 			case AppStateConstants.APP_AUTO_INSTALL_START_FAILED:
 			case AppStateConstants.APP_AUTO_INSTALL_FAILED:
 			case AppStateConstants.APP_AUTO_INSTALL_FAILED_INSUFFICIENT_STORAGE:
-				// APP_AUTO_INSTALL_BEING shares its group with the clickable states but gets its own drawable and
-				// is not clickable.
+				// APP_AUTO_INSTALL_BEING shares its group with the clickable states but gets its own
+				// drawable and is not clickable.
 				if (appState == AppStateConstants.APP_AUTO_INSTALL_BEING) {
 					this.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.book_3_select));
 					this.setClickable(false);
